@@ -461,10 +461,10 @@ public class CoktanSecimeli extends AppCompatActivity {
                                 altbilgi_radiobuttons[y][0].setChecked(true);
                             }else if(secili_altbilgi[y]==1){
                                 altbilgi_radiobuttons[y][1].setChecked(true);
-                                altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             }else if(secili_altbilgi[y]==2){
                                 altbilgi_radiobuttons[y][2].setChecked(true);
-                                altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             }
 
                             altbilgi_radiobuttons[y][0].setOnClickListener(new View.OnClickListener() {
@@ -509,7 +509,7 @@ public class CoktanSecimeli extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("bastan_kac" + listId, numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
                                     builder.setNegativeButton(getString(R.string.vazgec), new DialogInterface.OnClickListener() {
@@ -552,7 +552,7 @@ public class CoktanSecimeli extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("sondan_kac" + listId, numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
 
                                         }
                                     });
@@ -584,7 +584,7 @@ public class CoktanSecimeli extends AppCompatActivity {
             layout2.addView(altbilgiler[i]);
         }
 
-        for(String liste:calisilan_listeler_index){
+        for(String liste:new HashSet<>(calisilan_listeler_index)){
             try{
                 int y = Integer.parseInt(liste);
                 int listId = list_of_lists.get(y).getId();
@@ -599,10 +599,10 @@ public class CoktanSecimeli extends AppCompatActivity {
                         altbilgi_radiobuttons[y][0].setChecked(true);
                     } else if(secili_altbilgi[y] == 1){
                         altbilgi_radiobuttons[y][1].setChecked(true);
-                        altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                        altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                     }else if(secili_altbilgi[y] == 2){
                         altbilgi_radiobuttons[y][2].setChecked(true);
-                        altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                        altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                     }
                 }catch (Exception e){}
 

@@ -474,10 +474,10 @@ public class Sesten_Tanima extends AppCompatActivity {
                                 altbilgi_radiobuttons[y][0].setChecked(true);
                             } else if (secili_altbilgi[y] == 1) {//bastan secili ise
                                 altbilgi_radiobuttons[y][1].setChecked(true);
-                                altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             } else if (secili_altbilgi[y] == 2) {//sondan secili ise
                                 altbilgi_radiobuttons[y][2].setChecked(true);
-                                altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             }
 
                             altbilgi_radiobuttons[y][0].setOnClickListener(new View.OnClickListener() {
@@ -532,7 +532,7 @@ public class Sesten_Tanima extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("bastan_kac" + listId, edittext2.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + edittext2.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + edittext2.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
 
@@ -579,7 +579,7 @@ public class Sesten_Tanima extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("sondan_kac" + listId, edittext2.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + edittext2.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + edittext2.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
 
@@ -619,7 +619,7 @@ public class Sesten_Tanima extends AppCompatActivity {
 
         //Loop bitti öncekileri ayarla
 
-        for (String str : calisilan_listeler_index) {
+        for (String str : new HashSet<>(calisilan_listeler_index)) {
             try {
                 int i = Integer.parseInt(str);
                 int listId = list_of_lists.get(i).getId();
@@ -631,10 +631,10 @@ public class Sesten_Tanima extends AppCompatActivity {
                     altbilgi_radiobuttons[i][0].setChecked(true);
                 } else if (secili_altbilgi[i] == 1) {//bastan secili ise
                     altbilgi_radiobuttons[i][1].setChecked(true);
-                    altbilgi_radiobuttons[i][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[i][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                 } else if (secili_altbilgi[i] == 2) {//sondan secili ise
                     altbilgi_radiobuttons[i][2].setChecked(true);
-                    altbilgi_radiobuttons[i][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[i][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                 }
 
             } catch (Exception ignored) {
