@@ -461,10 +461,10 @@ public class CoktanSecimeli extends AppCompatActivity {
                                 altbilgi_radiobuttons[y][0].setChecked(true);
                             }else if(secili_altbilgi[y]==1){
                                 altbilgi_radiobuttons[y][1].setChecked(true);
-                                altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             }else if(secili_altbilgi[y]==2){
                                 altbilgi_radiobuttons[y][2].setChecked(true);
-                                altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             }
 
                             altbilgi_radiobuttons[y][0].setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class CoktanSecimeli extends AppCompatActivity {
                                     editor_sozluk.putInt("secili_altbilgi" + listId, 1);
                                     editor_sozluk.commit();
                                     AlertDialog.Builder builder=new AlertDialog.Builder(CoktanSecimeli.this);
-                                    builder.setTitle(getString(R.string.bastan2));
+                                    builder.setTitle(getString(R.string.sondan2));
 
                                     builder.setCancelable(false);
 
@@ -509,7 +509,7 @@ public class CoktanSecimeli extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("bastan_kac" + listId, numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
                                     builder.setNegativeButton(getString(R.string.vazgec), new DialogInterface.OnClickListener() {
@@ -529,7 +529,7 @@ public class CoktanSecimeli extends AppCompatActivity {
                                     editor_sozluk.putInt("secili_altbilgi" + listId, 2);
                                     editor_sozluk.commit();
                                     AlertDialog.Builder builder=new AlertDialog.Builder(CoktanSecimeli.this);
-                                    builder.setTitle(getString(R.string.sondan2));
+                                    builder.setTitle(getString(R.string.bastan2));
 
                                     builder.setCancelable(false);
 
@@ -552,7 +552,7 @@ public class CoktanSecimeli extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("sondan_kac" + listId, numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
 
                                         }
                                     });
@@ -599,10 +599,10 @@ public class CoktanSecimeli extends AppCompatActivity {
                         altbilgi_radiobuttons[y][0].setChecked(true);
                     } else if(secili_altbilgi[y] == 1){
                         altbilgi_radiobuttons[y][1].setChecked(true);
-                        altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                        altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                     }else if(secili_altbilgi[y] == 2){
                         altbilgi_radiobuttons[y][2].setChecked(true);
-                        altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                        altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                     }
                 }catch (Exception e){}
 

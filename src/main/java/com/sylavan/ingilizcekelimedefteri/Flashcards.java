@@ -675,10 +675,10 @@ public class Flashcards extends AppCompatActivity {
                                 altbilgi_radiobuttons[y][0].setChecked(true);
                             } else if (secili_altbilgi[y] == 1) {
                                 altbilgi_radiobuttons[y][1].setChecked(true);
-                                altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             } else if (secili_altbilgi[y] == 2) {
                                 altbilgi_radiobuttons[y][2].setChecked(true);
-                                altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             }
 
                             altbilgi_radiobuttons[y][0].setOnClickListener(new View.OnClickListener() {
@@ -699,7 +699,7 @@ public class Flashcards extends AppCompatActivity {
 
                                     final AlertDialog.Builder alert = new AlertDialog.Builder(Flashcards.this);
 
-                                    alert.setTitle(getString(R.string.bastan2));
+                                    alert.setTitle(getString(R.string.sondan2));
                                     alert.setCancelable(false);
 
                                     final NumberPicker numberPicker=new NumberPicker(Flashcards.this);
@@ -724,7 +724,7 @@ public class Flashcards extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("bastan_kac"+listId, (int) numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
 
@@ -748,7 +748,7 @@ public class Flashcards extends AppCompatActivity {
 
                                     final AlertDialog.Builder alert = new AlertDialog.Builder(Flashcards.this);
 
-                                    alert.setTitle(getString(R.string.sondan2));
+                                    alert.setTitle(getString(R.string.bastan2));
                                     alert.setCancelable(false);
 
                                     final NumberPicker numberPicker=new NumberPicker(Flashcards.this);
@@ -771,7 +771,7 @@ public class Flashcards extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("sondan_kac"+listId,(int) numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
 
@@ -823,10 +823,10 @@ public class Flashcards extends AppCompatActivity {
                     altbilgi_radiobuttons[listItemIndex][0].setChecked(true);
                 } else if (secili_altbilgi[listItemIndex] == 1) { //bastan radiobutton
                     altbilgi_radiobuttons[listItemIndex][1].setChecked(true);
-                    altbilgi_radiobuttons[listItemIndex][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + list_id, 1) + " " + getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[listItemIndex][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + list_id, 1) + " " + getString(R.string.kelime_words) + ")");
                 } else if (secili_altbilgi[listItemIndex] == 2) { //sondan radiobutton
                     altbilgi_radiobuttons[listItemIndex][2].setChecked(true);
-                    altbilgi_radiobuttons[listItemIndex][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + list_id, 1) + " " + getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[listItemIndex][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + list_id, 1) + " " + getString(R.string.kelime_words) + ")");
                 }
             } catch (Exception ignored) {
             }

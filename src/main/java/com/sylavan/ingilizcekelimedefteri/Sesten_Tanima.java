@@ -474,10 +474,10 @@ public class Sesten_Tanima extends AppCompatActivity {
                                 altbilgi_radiobuttons[y][0].setChecked(true);
                             } else if (secili_altbilgi[y] == 1) {//bastan secili ise
                                 altbilgi_radiobuttons[y][1].setChecked(true);
-                                altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             } else if (secili_altbilgi[y] == 2) {//sondan secili ise
                                 altbilgi_radiobuttons[y][2].setChecked(true);
-                                altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                             }
 
                             altbilgi_radiobuttons[y][0].setOnClickListener(new View.OnClickListener() {
@@ -500,7 +500,7 @@ public class Sesten_Tanima extends AppCompatActivity {
                                     editor_sozluk.commit();
 
                                     AlertDialog.Builder builder10 = new AlertDialog.Builder(Sesten_Tanima.this);
-                                    builder10.setTitle(getString(R.string.bastan2));
+                                    builder10.setTitle(getString(R.string.sondan2));
                                     builder10.setCancelable(false);
                                     final NumberPicker edittext2 = new NumberPicker(Sesten_Tanima.this);
                                     // Picker range is 1 to the list's current word count.
@@ -532,7 +532,7 @@ public class Sesten_Tanima extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("bastan_kac" + listId, edittext2.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.bastan) + " (" + edittext2.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + edittext2.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
 
@@ -556,7 +556,7 @@ public class Sesten_Tanima extends AppCompatActivity {
                                     editor_sozluk.commit();
 
                                     AlertDialog.Builder builder10 = new AlertDialog.Builder(Sesten_Tanima.this);
-                                    builder10.setTitle(getString(R.string.sondan2));
+                                    builder10.setTitle(getString(R.string.bastan2));
                                     builder10.setCancelable(false);
                                     final NumberPicker edittext2 = new NumberPicker(Sesten_Tanima.this);
                                     edittext2.setMaxValue(secilen_listenin_eleman_sayisi);
@@ -579,7 +579,7 @@ public class Sesten_Tanima extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("sondan_kac" + listId, edittext2.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.sondan) + " (" + edittext2.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + edittext2.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
 
@@ -631,10 +631,10 @@ public class Sesten_Tanima extends AppCompatActivity {
                     altbilgi_radiobuttons[i][0].setChecked(true);
                 } else if (secili_altbilgi[i] == 1) {//bastan secili ise
                     altbilgi_radiobuttons[i][1].setChecked(true);
-                    altbilgi_radiobuttons[i][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[i][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                 } else if (secili_altbilgi[i] == 2) {//sondan secili ise
                     altbilgi_radiobuttons[i][2].setChecked(true);
-                    altbilgi_radiobuttons[i][2].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[i][2].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("sondan_kac" + listId, 1) + " " + getString(R.string.kelime_words) + ")");
                 }
 
             } catch (Exception ignored) {

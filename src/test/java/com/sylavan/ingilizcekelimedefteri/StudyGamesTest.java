@@ -67,10 +67,10 @@ public class StudyGamesTest {
         click(find(setup, "Animals"));
         click(setup.findViewById(R.id.bastan_radio));
         AlertDialog picker = dialog();
-        assertNotNull(find(picker, a.getString(R.string.bastan2)));
+        assertNotNull(find(picker, a.getString(R.string.sondan2)));
         findPicker(picker.getWindow().getDecorView()).setValue(2);
         click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("From the start (2 words)", label(setup, "Animals", R.id.bastan_radio));
+        assertEquals("From the end (2 words)", label(setup, "Animals", R.id.bastan_radio));
         click(find(setup, a.getString(R.string.ezberlenmeyenleri_sor)));
         click(find(setup, a.getString(R.string.shuffled)));
         click(setup.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -104,8 +104,8 @@ public class StudyGamesTest {
             open(games[g].asSubclass(Activity.class));
             AlertDialog setup = dialog();
             assertFalse(((CheckBox) find(setup, "Empty")).isChecked());
-            assertEquals("From the start (2 words)", label(setup, "A", R.id.bastan_radio));
-            assertEquals("From the end (1 words)", label(setup, "B", R.id.sondan_radio));
+            assertEquals("From the end (2 words)", label(setup, "A", R.id.bastan_radio));
+            assertEquals("From the start (1 words)", label(setup, "B", R.id.sondan_radio));
             click(setup.getButton(AlertDialog.BUTTON_POSITIVE));
             assertEquals(games[g].getSimpleName(), ids("a2", "b3"), stateIds(stateIds[g]));
 
