@@ -1509,7 +1509,7 @@ public class ListsMenuActivity extends AppCompatActivity {
         copy_move_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position == launchedListPosition) {
+                if (launchedListPosition != -1 && allList.get(position).getId() == listOfLists.get(launchedListPosition).getId()) {
                     Toast_goster(getString(R.string.select_list_warn));
                 }else {
                     List<word_obj> toBeAddedList = new ArrayList<>();
