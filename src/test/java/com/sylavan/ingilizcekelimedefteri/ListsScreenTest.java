@@ -245,13 +245,17 @@ public class ListsScreenTest {
         File storage = Environment.getExternalStorageDirectory();
         File backup = new File(storage, "Download/Pets_tkd_backup3.txt");
         write(backup, "warning\ntkd_backup\nPets\n[\"cat\",\"" + CAT.replace("\"", "\\\"") + "\",1]");
+        assertEquals(Save_Word_List.class.getName(),
+                context.getPackageManager().resolveActivity(view(backup), 0).activityInfo.name);
         Save_Word_List open = Robolectric.buildActivity(Save_Word_List.class, view(backup)).setup().get();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Collections.singletonList("cat"), wordsIn(lists.getListByName("Pets").getId()));
         assertTrue(open.isFinishing());
-        assertEquals("com.sylavan.ingilizcekelimedefteri.LISTELER", shadowOf(open).getNextStartedActivity().getAction());
+        Intent listsScreen = shadowOf(open).getNextStartedActivity();
+        assertEquals(ListsMenuActivity.class.getName(),
+                context.getPackageManager().resolveActivity(listsScreen, 0).activityInfo.name);
 
         File notes = new File(storage, "notes.txt");
         write(notes, "hello\nworld\nPets2\n[\"dog\",\"" + DOG.replace("\"", "\\\"") + "\",0]");
@@ -339,6 +343,7 @@ public class ListsScreenTest {
         assertEquals("cat\ndog", started.getStringExtra("tool_text"));
         assertFalse(tool.isShowing());
     }
+
 
     // ---- helpers ----
 
