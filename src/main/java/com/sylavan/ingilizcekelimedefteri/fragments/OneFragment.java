@@ -197,7 +197,7 @@ public class OneFragment extends Fragment{
                             dialog.cancel();
                         }
                     });
-            builder1.create();
+            builder1.create().show();
 
             editor_sozluk.putBoolean("firstrun",false);
             editor_sozluk.commit();
