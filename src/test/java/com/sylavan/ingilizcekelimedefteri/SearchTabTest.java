@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -72,7 +74,7 @@ public class SearchTabTest {
     }
 
     @Test
-    public void typingAskesForSuggestionsAndPickingOneSearchesIt() {
+    public void typingAsksForSuggestionsAndPickingOneSearchesIt() {
         start();
         search.ara_ekle.setText("bo");
         idle();
@@ -103,12 +105,14 @@ public class SearchTabTest {
 
         searchFor("book");
         assertEquals("book", title());
+        assertEquals(Arrays.asList(activity.getString(R.string.anlam_ekle), "kitap [isim]", "defter [isim]",
+                "rezervasyon yapmak [fiil]", "yer ayırtmak [fiil]", "muhasebe defteri [isim]"), shownMeanings());
         assertEquals("Ekonomi", ((TextView) ((View) meaning("muhasebe defteri [isim]").getParent())
                 .findViewById(R.id.usagetext)).getText().toString());
 
         searchFor("Kitap");
         assertEquals("kitap", title());
-        assertNotNull(meaning("book [n.]"));
+        assertEquals(Arrays.asList(activity.getString(R.string.anlam_ekle), "book [n.]"), shownMeanings());
 
         searchFor("boook");
         assertEquals(activity.getString(R.string.kelime_bulunamadi), ShadowToast.getTextOfLatestToast());
@@ -118,6 +122,28 @@ public class SearchTabTest {
         waitForResult();
         assertEquals("book", title());
         assertNotNull(meaning("kitap [isim]"));
+    }
+
+    @Test
+    public void aWordWithNoSuggestionsLeavesOnlyTheOwnMeaningRowAndOfflineOffersTheDeviceSearch() {
+        start();
+        searchFor("qqqqqq");
+        assertEquals(activity.getString(R.string.kelime_bulunamadi), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(activity.getString(R.string.anlam_ekle)), shownMeanings());
+
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        search.ara_ekle.setText("Book");
+        search.arama_resmi.setVisibility(View.VISIBLE);
+        search.search_button.performClick();
+        idle();
+        AlertDialog offline = latestDialog();
+        assertEquals(activity.getString(R.string.search_in_device), offline.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent device = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.sylavan.ingilizcekelimedefteri.LISTELER", device.getAction());
+        assertEquals("book", device.getStringExtra("vocab"));
     }
 
     @Test
@@ -206,7 +232,7 @@ public class SearchTabTest {
         assertEquals(Arrays.asList("cat"), history().get_all_history());
         assertEquals(1, list.getAdapter().getCount());
 
-        latestDialogBefore(list).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialogHolding(list).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -224,6 +250,7 @@ public class SearchTabTest {
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         start();
+        // Robolectric's speech engine never reports that it is ready; a device's does.
         TextToSpeech english = ReflectionHelpers.getField(search.voiceClass, "enTTS");
         shadowOf(english).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         searchFor("book");
@@ -329,6 +356,15 @@ public class SearchTabTest {
         return activity.findViewById(R.id.anlamlinear);
     }
 
+    private List<String> shownMeanings() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < results().getChildCount(); i++) {
+            CheckBox box = results().getChildAt(i).findViewById(R.id.anlamcheckbox);
+            if (box != null) texts.add(box.getText().toString());
+        }
+        return texts;
+    }
+
     private CheckBox meaning(String text) {
         return (CheckBox) withText(results(), text);
     }
@@ -345,7 +381,7 @@ public class SearchTabTest {
     }
 
     /** The dialog that holds the given view. */
-    private static AlertDialog latestDialogBefore(View inside) {
+    private static AlertDialog dialogHolding(View inside) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.getWindow().getDecorView() == inside.getRootView()) return (AlertDialog) d;
         }
