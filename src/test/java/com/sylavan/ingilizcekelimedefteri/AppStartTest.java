@@ -36,7 +36,7 @@ import stubs.dictionary.DictionaryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStartTest {
     private static DictionaryServer dictionary;
 
     @BeforeClass
