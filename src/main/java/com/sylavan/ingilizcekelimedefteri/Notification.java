@@ -422,10 +422,10 @@ public class Notification extends AppCompatActivity {
                                 altbilgi_radiobuttons[index][0].setChecked(true);
                             }else if(secili_altbilgi[index] == 1){
                                 altbilgi_radiobuttons[index][1].setChecked(true);
-                                altbilgi_radiobuttons[index][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kacNoti"+id,1) + " "+  getString(R.string.kelime_words) +")");
+                                altbilgi_radiobuttons[index][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kacNoti"+id,1) + " "+  getString(R.string.kelime_words) +")");
                             }else if(secili_altbilgi[index] == 2){
                                 altbilgi_radiobuttons[index][2].setChecked(true);
-                                altbilgi_radiobuttons[index][2].setText(getString(R.string.bastan) + " ("+  veri_sozluk.getInt("sondan_kacNoti"+id,1) + " "+  getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[index][2].setText(getString(R.string.sondan) + " ("+  veri_sozluk.getInt("sondan_kacNoti"+id,1) + " "+  getString(R.string.kelime_words) + ")");
                             }
                             altbilgi_radiobuttons[index][0].setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -476,7 +476,7 @@ public class Notification extends AppCompatActivity {
                                             // choice above is already committed.
                                             editor_sozluk.putInt("bastan_kacNoti"+id,numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[index][1].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[index][1].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
                                     dialogBuilder.setNegativeButton(getString(R.string.vazgec), new DialogInterface.OnClickListener() {
@@ -525,7 +525,7 @@ public class Notification extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("sondan_kacNoti"+id,numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[index][2].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[index][2].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
                                     dialogBuilder.setNegativeButton(getString(R.string.vazgec), new DialogInterface.OnClickListener() {
@@ -580,10 +580,10 @@ public class Notification extends AppCompatActivity {
                     altbilgi_radiobuttons[index][0].setChecked(true);
                 }else if(secili_altbilgi[index] == 1){
                     altbilgi_radiobuttons[index][1].setChecked(true);
-                    altbilgi_radiobuttons[index][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kacNoti"+id,1) + " " + getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[index][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kacNoti"+id,1) + " " + getString(R.string.kelime_words) + ")");
                 }else if(secili_altbilgi[index] == 2){
                     altbilgi_radiobuttons[index][2].setChecked(true);
-                    altbilgi_radiobuttons[index][2].setText(getString(R.string.bastan) + " ("+  veri_sozluk.getInt("sondan_kacNoti"+id,1) + " "+ getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[index][2].setText(getString(R.string.sondan) + " ("+  veri_sozluk.getInt("sondan_kacNoti"+id,1) + " "+ getString(R.string.kelime_words) + ")");
                 }
             }catch(Exception e){
 
@@ -615,9 +615,10 @@ public class Notification extends AppCompatActivity {
 
                         try {
                             NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            // Id 1 is cleared so a notification already on screen goes away when
-                            // the switch is turned off.
+                            // Ids 1 and 2 (the receiver's ids below and from API 26) are cleared so
+                            // a notification already on screen goes away when the switch is turned off.
                             nMgr.cancel(1);
+                            nMgr.cancel(2);
                         }
                         catch(Exception ee) {
                         }
