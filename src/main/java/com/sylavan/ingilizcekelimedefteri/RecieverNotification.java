@@ -53,7 +53,8 @@ public class RecieverNotification extends BroadcastReceiver {
 		dataSource = new Data_source(context);
 		dataSource.open();
 
-		secilen_kelimeler = veri_sozluk.getStringSet("notificationWordsSet", new HashSet<String>());
+		// Copy, since the set returned by SharedPreferences must not be modified
+		secilen_kelimeler = new HashSet<>(veri_sozluk.getStringSet("notificationWordsSet", new HashSet<String>()));
 		Set<String> asked_words = veri_sozluk.getStringSet("asked_words_id", new HashSet<String>());
 		// Words already asked are left out. Once every selected word has been asked, the asked
 		// list is cleared and the full set starts a new round. An empty selection skips this.
@@ -62,7 +63,7 @@ public class RecieverNotification extends BroadcastReceiver {
 			if (secilen_kelimeler.size() == 0) {//sifir oldugunda yani eslesme sonucunda
 				editor_sozluk.remove("asked_words_id");//askedwords siler
 				asked_words = new HashSet<String>();
-				secilen_kelimeler = veri_sozluk.getStringSet("notificationWordsSet", new HashSet<String>()); //notificaitonWordsSet'dekileri, secilen nesnesine atar
+				secilen_kelimeler = new HashSet<>(veri_sozluk.getStringSet("notificationWordsSet", new HashSet<String>())); //notificaitonWordsSet'dekileri, secilen nesnesine atar
 				editor_sozluk.commit();
 			}
 		}
