@@ -29,6 +29,7 @@ public class Reciever extends BroadcastReceiver {
 					context.startService(i); //start the service
 				} else {
 					Intent inten = new Intent("com.sylavan.ingilizcekelimedefteri.STARTSERVICE");
+					inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //a receiver's context has no task of its own
 					context.startActivity(inten);
 				}
 			}
