@@ -422,10 +422,10 @@ public class Notification extends AppCompatActivity {
                                 altbilgi_radiobuttons[index][0].setChecked(true);
                             }else if(secili_altbilgi[index] == 1){
                                 altbilgi_radiobuttons[index][1].setChecked(true);
-                                altbilgi_radiobuttons[index][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kacNoti"+id,1) + " "+  getString(R.string.kelime_words) +")");
+                                altbilgi_radiobuttons[index][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kacNoti"+id,1) + " "+  getString(R.string.kelime_words) +")");
                             }else if(secili_altbilgi[index] == 2){
                                 altbilgi_radiobuttons[index][2].setChecked(true);
-                                altbilgi_radiobuttons[index][2].setText(getString(R.string.sondan) + " ("+  veri_sozluk.getInt("sondan_kacNoti"+id,1) + " "+  getString(R.string.kelime_words) + ")");
+                                altbilgi_radiobuttons[index][2].setText(getString(R.string.bastan) + " ("+  veri_sozluk.getInt("sondan_kacNoti"+id,1) + " "+  getString(R.string.kelime_words) + ")");
                             }
                             altbilgi_radiobuttons[index][0].setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -444,7 +444,7 @@ public class Notification extends AppCompatActivity {
 
                                     //Baştan kaçı sorulsun alert builder
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                                    dialogBuilder.setTitle(getString(R.string.bastan2));
+                                    dialogBuilder.setTitle(getString(R.string.sondan2));
                                     dialogBuilder.setCancelable(false);
                                     final NumberPicker numberPicker = new NumberPicker(context);
                                     // The maximum is always at least 1 here, because lists with no
@@ -476,7 +476,7 @@ public class Notification extends AppCompatActivity {
                                             // choice above is already committed.
                                             editor_sozluk.putInt("bastan_kacNoti"+id,numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[index][1].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[index][1].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
                                     dialogBuilder.setNegativeButton(getString(R.string.vazgec), new DialogInterface.OnClickListener() {
@@ -498,7 +498,7 @@ public class Notification extends AppCompatActivity {
 
                                     //Sondan kaçı sorulsun alert builder
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                                    dialogBuilder.setTitle(getString(R.string.sondan2));
+                                    dialogBuilder.setTitle(getString(R.string.bastan2));
                                     dialogBuilder.setCancelable(false);
                                     final NumberPicker numberPicker = new NumberPicker(context);
                                     numberPicker.setMaxValue(secilen_listenin_eleman_sayisi);
@@ -525,7 +525,7 @@ public class Notification extends AppCompatActivity {
                                             dialog.cancel();
                                             editor_sozluk.putInt("sondan_kacNoti"+id,numberPicker.getValue());
                                             editor_sozluk.commit();
-                                            altbilgi_radiobuttons[index][2].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
+                                            altbilgi_radiobuttons[index][2].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
                                     });
                                     dialogBuilder.setNegativeButton(getString(R.string.vazgec), new DialogInterface.OnClickListener() {
@@ -580,10 +580,10 @@ public class Notification extends AppCompatActivity {
                     altbilgi_radiobuttons[index][0].setChecked(true);
                 }else if(secili_altbilgi[index] == 1){
                     altbilgi_radiobuttons[index][1].setChecked(true);
-                    altbilgi_radiobuttons[index][1].setText(getString(R.string.bastan) + " (" + veri_sozluk.getInt("bastan_kacNoti"+id,1) + " " + getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[index][1].setText(getString(R.string.sondan) + " (" + veri_sozluk.getInt("bastan_kacNoti"+id,1) + " " + getString(R.string.kelime_words) + ")");
                 }else if(secili_altbilgi[index] == 2){
                     altbilgi_radiobuttons[index][2].setChecked(true);
-                    altbilgi_radiobuttons[index][2].setText(getString(R.string.sondan) + " ("+  veri_sozluk.getInt("sondan_kacNoti"+id,1) + " "+ getString(R.string.kelime_words) + ")");
+                    altbilgi_radiobuttons[index][2].setText(getString(R.string.bastan) + " ("+  veri_sozluk.getInt("sondan_kacNoti"+id,1) + " "+ getString(R.string.kelime_words) + ")");
                 }
             }catch(Exception e){
 

@@ -58,7 +58,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void switchingOnWithFirstNWordsSetsTheAlarmAndOffCancelsIt() {
+    public void switchingOnWithTheLastWordsOfAListSetsTheAlarmAndOffCancelsIt() {
         int list = addList("Animals", "cat", "dog", "bird", "fish");
         Intent open = new Intent("com.sylavan.ingilizcekelimedefteri.NOTIFICATION"); // MainActivity's menu
         assertEquals(Notification.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
@@ -69,14 +69,15 @@ public class NotificationsTest {
         CheckBox animals = findByText(screen.findViewById(R.id.noti_list), CheckBox.class, "Animals");
         animals.performClick();
         idle();
-        RadioButton firstN = screen.findViewById(R.id.bastan_radio);
-        firstN.performClick();
+        // the list shows its newest word first, so its oldest words are "from the end"
+        RadioButton fromTheEnd = screen.findViewById(R.id.bastan_radio);
+        fromTheEnd.performClick();
         AlertDialog countDialog = latestAlert();
-        assertEquals(screen.getString(R.string.bastan2), ((TextView) countDialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(screen.getString(R.string.sondan2), ((TextView) countDialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         NumberPicker picker = findByText(countDialog.getWindow().getDecorView(), NumberPicker.class, null);
         picker.setValue(2);
         click(countDialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("From the start (2 words)", firstN.getText().toString());
+        assertEquals("From the end (2 words)", fromTheEnd.getText().toString());
 
         turn(screen.findViewById(R.id.frequencyPicker), 45, 30);
         screen.findViewById(R.id.show_meaning_option_button).performClick();
@@ -178,7 +179,7 @@ public class NotificationsTest {
                 .putInt("secili_altbilgiNoti" + a, 2).putInt("sondan_kacNoti" + a, 2).commit();
         Notification screen = Robolectric.buildActivity(Notification.class).setup().get();
         idle();
-        assertNotNull(findByText(screen.findViewById(R.id.noti_list), RadioButton.class, "From the end (2 words)"));
+        assertNotNull(findByText(screen.findViewById(R.id.noti_list), RadioButton.class, "From the start (2 words)"));
 
         findByText(screen.findViewById(R.id.noti_list), RadioButton.class, screen.getString(R.string.ezberlenenleri_sor)).performClick();
         SwitchCompat notiSwitch = screen.findViewById(R.id.notiSwitch);
