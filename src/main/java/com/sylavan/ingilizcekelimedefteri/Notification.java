@@ -444,7 +444,7 @@ public class Notification extends AppCompatActivity {
 
                                     //Baştan kaçı sorulsun alert builder
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                                    dialogBuilder.setTitle(getString(R.string.bastan2));
+                                    dialogBuilder.setTitle(getString(R.string.sondan2));
                                     dialogBuilder.setCancelable(false);
                                     final NumberPicker numberPicker = new NumberPicker(context);
                                     // The maximum is always at least 1 here, because lists with no
@@ -498,7 +498,7 @@ public class Notification extends AppCompatActivity {
 
                                     //Sondan kaçı sorulsun alert builder
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                                    dialogBuilder.setTitle(getString(R.string.sondan2));
+                                    dialogBuilder.setTitle(getString(R.string.bastan2));
                                     dialogBuilder.setCancelable(false);
                                     final NumberPicker numberPicker = new NumberPicker(context);
                                     numberPicker.setMaxValue(secilen_listenin_eleman_sayisi);
@@ -615,9 +615,10 @@ public class Notification extends AppCompatActivity {
 
                         try {
                             NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            // Id 1 is cleared so a notification already on screen goes away when
-                            // the switch is turned off.
+                            // Ids 1 and 2 (the receiver's ids below and from API 26) are cleared so
+                            // a notification already on screen goes away when the switch is turned off.
                             nMgr.cancel(1);
+                            nMgr.cancel(2);
                         }
                         catch(Exception ee) {
                         }
