@@ -834,6 +834,7 @@ public class MainActivity extends AppCompatActivity {
                                     new Drive.Builder(AndroidHttp.newCompatibleTransport(),
                                             new GsonFactory(),
                                             credential)
+                                            .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                                             .setApplicationName("Sylavan Vocabulary Notebook")
                                             .build();
                             mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
@@ -937,6 +938,7 @@ public class MainActivity extends AppCompatActivity {
             canStartSync = false;
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(true);
+            progressDialog.show();
             lockTheDriveAndStartSync();
             toastShowCenter(getString(R.string.checkingFiles).concat("\n\n").concat(getString(R.string.you_can_change)));
         } else requestSignIn();
