@@ -208,6 +208,8 @@ public class DriveSyncTest {
     @Test
     public void firstStartPromptSignsInOrIsTurnedOff() throws Exception {
         ActivityController<MainActivity> c = start();
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the first-run welcome
+        idle();
         lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         chooseAccount(c.get(), null);
@@ -217,6 +219,8 @@ public class DriveSyncTest {
         prefs.edit().clear().commit();
         ShadowDialog.reset();
         c = start();
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the first-run welcome
+        idle();
         lastAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(3, prefs.getInt("syncRadioOption", 1));

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -27,8 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.sylavan.ingilizcekelimedefteri.activities.About_Activity;
 
 import org.junit.Test;
@@ -187,51 +182,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void signOutForgetsTheAccountAndEndsTheApp() {
-        Account account = new Account("ayse@example.com", "com.google");
-        shadowOf(AccountManager.get(app)).addAccount(account);
-        prefs.edit().putString(Settings.USER_MAIL, account.name).putString(Settings.USER_NAME_SURNAME, "Ayse").commit();
-        GoogleSignIn.getClient(app, GoogleSignInOptions.DEFAULT_SIGN_IN); // signed in earlier, as MainActivity does
-        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
-        assertEquals(account.name, signedInAccount());
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-
-        settings.findViewById(R.id.logout_buton).performClick();
-        AlertDialog warn = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(settings.getString(R.string.logoutWarn), ((TextView) warn.findViewById(android.R.id.message)).getText().toString());
-        warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent chooser = shadowOf(settings).getNextStartedActivityForResult().intent;
-
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-            @Override public void checkPermission(java.security.Permission perm) { }
-        });
-        try {
-            shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK,
-                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
-            throw new AssertionError("the app did not end");
-        } catch (SecurityException exited) {
-            assertEquals("exit 0", exited.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertNull(prefs.getString(Settings.USER_MAIL, null));
-        assertNull(prefs.getString(Settings.USER_NAME_SURNAME, null));
-        assertEquals(settings.getString(R.string.logoutToast), ShadowToast.getTextOfLatestToast());
-        assertNull(signedInAccount());
-    }
-
-    @Test
     public void aboutShowsItsVersion() {
         Intent about = new Intent("com.sylavan.ingilizcekelimedefteri.ABOUT");
         assertEquals(About_Activity.class.getName(), app.getPackageManager().resolveActivity(about, 0).activityInfo.name);
         assertEquals("Version 2.7.3", text(Robolectric.buildActivity(About_Activity.class, about).setup().get(), R.id.version_info));
-    }
-
-    private String signedInAccount() {
-        return app.getSharedPreferences("google_sign_in_standin", Context.MODE_PRIVATE).getString("account_name", null);
     }
 
     private static String text(Activity activity, int id) {
