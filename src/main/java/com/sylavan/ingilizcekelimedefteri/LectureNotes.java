@@ -105,26 +105,6 @@ public class LectureNotes extends AppCompatActivity {
         toast= Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
         toast.show();
     }
-    /**
-     * Strips spaces from both ends, as in Add_Text; an empty or all-space string gives "".
-     */
-    String bastan_soldan_bosluk_sil(String text){
-
-        try {
-
-            while (text.charAt(text.length() - 1) == ' ') {
-                text = text.substring(0, text.length() - 1);
-            }
-            while (text.charAt(0) == ' ') {
-                text = text.substring(1, text.length());
-
-            }
-            return text;
-
-        } catch (Exception e) {
-        }
-        return "";
-    }
     void reflesh() {
 
         list_of_notes=dataSourceNotes.getTitles();
@@ -282,14 +262,14 @@ public class LectureNotes extends AppCompatActivity {
         yeni_alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((bastan_soldan_bosluk_sil(title_text_edit.getText().toString()).equals(""))) {
+                if ((title_text_edit.getText().toString().trim().equals(""))) {
                     Toast_goster(getString(R.string.baslik_giriniz));
-                } else if (bastan_soldan_bosluk_sil(text_edit_all.getText().toString()).equals("")) {
+                } else if (text_edit_all.getText().toString().trim().equals("")) {
                     Toast_goster(getString(R.string.notes_enter));
                 } else {
 
-                    note.setTitle(bastan_soldan_bosluk_sil(title_text_edit.getText().toString()));
-                    note.setContent(bastan_soldan_bosluk_sil(text_edit_all.getText().toString()));
+                    note.setTitle(title_text_edit.getText().toString().trim());
+                    note.setContent(text_edit_all.getText().toString().trim());
 
                     // A new note takes sort 1, the value getTitles orders as not yet synced.
                     if (note.getId()==0)

@@ -16,8 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.dictionary.DictionaryServer;
-
 /**
  * Starts the app as a user would: MainActivity under Robolectric, with the dictionary stand-in
  * answering through the proxy setting. Writes target/start.png and prints the texts on the screen.
@@ -37,18 +34,8 @@ import stubs.dictionary.DictionaryServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-    private static DictionaryServer dictionary;
-
-    @BeforeClass
-    public static void startDictionary() throws Exception {
-        dictionary = DictionaryServer.start(0);
-        DictionaryServer.setProxyProperties(dictionary.port());
-    }
-
-    @AfterClass
-    public static void stopDictionary() {
-        dictionary.stop();
-    }
+    @ClassRule
+    public static final DictionaryStandIn dictionary = new DictionaryStandIn();
 
     @Test
     public void startsWithThreeTabsToolbarDrawerAndBanner() throws Exception {

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.dictionary.DictionaryServer;
-
 /** The search dialog other screens and other apps open with a term. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogSearchTest {
-    private static DictionaryServer dictionary;
-
-    @BeforeClass
-    public static void startDictionary() throws Exception {
-        dictionary = DictionaryServer.start(0);
-        DictionaryServer.setProxyProperties(dictionary.port());
-    }
-
-    @AfterClass
-    public static void stopDictionary() {
-        dictionary.stop();
-    }
+    @ClassRule
+    public static final DictionaryStandIn dictionary = new DictionaryStandIn();
 
     @Test
     public void searchesTheTermHandedInAndTheSharedText() {

@@ -16,8 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,23 +34,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import stubs.dictionary.DictionaryServer;
-
 /** Example sentences (ShowExamples) from the Firebase stand-in, opened from the search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamplesTest {
-    private static DictionaryServer dictionary;
-
-    @BeforeClass
-    public static void startDictionary() throws Exception {
-        dictionary = DictionaryServer.start(0);
-        DictionaryServer.setProxyProperties(dictionary.port());
-    }
-
-    @AfterClass
-    public static void stopDictionary() {
-        dictionary.stop();
-    }
+    @ClassRule
+    public static final DictionaryStandIn dictionary = new DictionaryStandIn();
 
     @After
     public void defaultData() {

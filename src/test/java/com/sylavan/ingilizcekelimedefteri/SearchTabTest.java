@@ -33,8 +33,7 @@ import com.sylavan.ingilizcekelimedefteri.lists_db.list_obj;
 import com.sylavan.ingilizcekelimedefteri.words_db.Data_source;
 import com.sylavan.ingilizcekelimedefteri.words_db.word_obj;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,25 +52,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.dictionary.DictionaryServer;
-
 /** The Search tab as a new user meets it: MainActivity with the dictionary stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
-    private static DictionaryServer dictionary;
+    @ClassRule
+    public static final DictionaryStandIn dictionary = new DictionaryStandIn();
     private MainActivity activity;
     private OneFragment search;
-
-    @BeforeClass
-    public static void startDictionary() throws Exception {
-        dictionary = DictionaryServer.start(0);
-        DictionaryServer.setProxyProperties(dictionary.port());
-    }
-
-    @AfterClass
-    public static void stopDictionary() {
-        dictionary.stop();
-    }
 
     @Test
     public void typingAsksForSuggestionsAndPickingOneSearchesIt() {
