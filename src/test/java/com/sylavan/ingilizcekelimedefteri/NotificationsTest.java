@@ -1,5 +1,6 @@
 package com.sylavan.ingilizcekelimedefteri;
 
+import static com.sylavan.ingilizcekelimedefteri.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,10 +271,6 @@ public class NotificationsTest {
         Data_source source = new Data_source(app);
         source.open();
         return source;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog latestAlert() {

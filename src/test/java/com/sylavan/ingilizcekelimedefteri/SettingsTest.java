@@ -1,5 +1,6 @@
 package com.sylavan.ingilizcekelimedefteri;
 
+import static com.sylavan.ingilizcekelimedefteri.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
@@ -196,9 +196,5 @@ public class SettingsTest {
         TypedValue value = new TypedValue();
         activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, value, true);
         return value.data;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
