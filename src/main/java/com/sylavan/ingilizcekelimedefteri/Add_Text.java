@@ -325,6 +325,7 @@ public class Add_Text extends AppCompatActivity {
                        else if (position1==1) {
                             // position is the long-clicked row. position1 only chooses between
                             // delete (0) and edit (1).
+                            alertDialog.dismiss();
                             editReading(list_of_readingObjs.get(position));
 
                         }

@@ -1246,8 +1246,9 @@ public class Flashcards extends AppCompatActivity {
             tick = true;
             play.setVisible(true);
             pause.setVisible(false);
-            // Clearing the queue stops any definition speech chain from reaching proceedTimer.
-            defVoiceQueue.clear();
+            // Clearing the queue stops any definition speech chain from reaching proceedTimer. It is
+            // null until a word has been spoken.
+            if (defVoiceQueue != null) defVoiceQueue.clear();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Toast_goster(getString(R.string.paused));
             voiceLongPressReflesh();

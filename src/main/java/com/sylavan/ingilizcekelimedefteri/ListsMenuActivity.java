@@ -1545,7 +1545,9 @@ public class ListsMenuActivity extends AppCompatActivity {
                     }
 
                     Toast_goster(getString(R.string.kaydedildi));
-                    copyMoveAlert.dismiss();
+                    // cancel, not dismiss, so the cancel listener also drops the single-word
+                    // options' position after a copy or move.
+                    copyMoveAlert.cancel();
                     // Ends the selection after a copy; after a move the earlier back call has
                     // already done so.
                     if (currentState == CurrentState.SELECTED_ONE_WORD || currentState == CurrentState.SELECTED_MORE_WORD){

@@ -95,6 +95,7 @@ public class Save_Word_List extends AppCompatActivity {
             // such a file is opened.
             pm.clearPackagePreferredActivities(getPackageName());
             finish();
+            return;
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setCancelable(false);

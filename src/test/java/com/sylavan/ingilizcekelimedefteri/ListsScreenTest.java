@@ -160,6 +160,8 @@ public class ListsScreenTest {
         assertEquals(Arrays.asList("cat", "dog"), wordsIn(pets));
         assertEquals(Collections.singletonList("dog"), wordsIn(animals));
         assertEquals(Collections.singletonList("dog"), shownWords(a));
+        row(a, R.id.recyler_view_words, 0).performLongClick();
+        assertEquals(Collections.singleton(0), a.chosenWords); // the moved word is no longer chosen
     }
 
     @Test
@@ -263,6 +265,7 @@ public class ListsScreenTest {
         Save_Word_List refused = Robolectric.buildActivity(Save_Word_List.class, view(notes)).setup().get();
         idle();
         assertTrue(refused.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no "save?" for a refused file
         assertEquals(context.getString(R.string.desteklenmeyen_format), ShadowToast.getTextOfLatestToast());
         assertEquals(1, lists.get_all_lists().size());
     }

@@ -1,6 +1,7 @@
 package com.sylavan.ingilizcekelimedefteri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.sylavan.ingilizcekelimedefteri.Screens.confirm;
 import static com.sylavan.ingilizcekelimedefteri.Screens.follow;
@@ -12,6 +13,7 @@ import static com.sylavan.ingilizcekelimedefteri.Screens.tap;
 import static com.sylavan.ingilizcekelimedefteri.Screens.views;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -61,10 +63,12 @@ public class OwnTextsTest {
         assertEquals("It rained.\nWe stayed in.", ((TextView) text.findViewById(R.id.textimiz)).getText().toString());
 
         longPress(list, 0);
-        tap(views(ShadowDialog.getLatestDialog(), ListView.class).get(0), 1);
+        Dialog options = ShadowDialog.getLatestDialog();
+        tap(views(options, ListView.class).get(0), 1);
         List<EditText> fields = views(ShadowDialog.getLatestDialog(), EditText.class);
         assertEquals("It rained.\nWe stayed in.", fields.get(1).getText().toString());
         save("Heavy rain", "It rained all day.");
+        assertFalse(options.isShowing());
         assertEquals(Arrays.asList("Heavy rain"), rows(list));
         assertEquals("It rained all day.", readings().get(0).getContent());
 

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -142,6 +143,8 @@ public class StudyGamesTest {
         idleFor(4);
         assertEquals(1, pager.getCurrentItem());
         shadowOf(a).clickMenuItem(R.id.pause);
+        assertEquals(a.getString(R.string.paused), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         idleFor(10);
         assertEquals(1, pager.getCurrentItem());
 
