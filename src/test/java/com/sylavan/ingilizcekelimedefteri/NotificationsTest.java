@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -105,6 +106,7 @@ public class NotificationsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, for the buttons' words
     public void tappingTheWordShowsItsMeaningsAndTheMemorizedBoxUpdatesIt() {
         int list = addList("Animals", "cat");
         String catId = ids(list).get(0);
@@ -126,6 +128,10 @@ public class NotificationsTest {
         dialog.findViewById(R.id.android_tts).performClick();
         assertEquals(3, prefs.getInt("accent_index", 0));
         assertEquals("cat", engine.getLastSpokenText());
+        for (int button : new int[]{R.id.us_flag, R.id.uk_flag, R.id.au_flag, R.id.android_tts, R.id.show_example}) {
+            TextView word = (TextView) ((ViewGroup) dialog.findViewById(button).getParent()).getChildAt(1);
+            assertEquals(1, word.getLineCount()); // each button is wide enough for its word
+        }
         dialog.findViewById(R.id.show_example).performClick();
         assertEquals("com.sylavan.ingilizcekelimedefteri.SHOWEXAMPLES", shadowOf(answer).getNextStartedActivity().getAction());
         assertEquals("cat", Variables.word);
