@@ -25,6 +25,7 @@ public class Clip_Service extends Service {
     android.app.Notification.Builder builder;
     CountDownTimer ct;
     PendingIntent pending;
+    ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
 
     private static final String CHANNEL_ID_LOW = "clipServiceLow";
@@ -46,7 +47,7 @@ public class Clip_Service extends Service {
         // getSystemService may return null. In that case no listener is registered and the service
         // does nothing.
         if(clipboard!=null){
-            clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            clipboard.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 public void onPrimaryClipChanged() {
                     // Preferences are read on every clip change, so a change to the settings
                     // applies to the next copy without restarting the service.
@@ -75,6 +76,8 @@ public class Clip_Service extends Service {
                      }else{
 
                          /*This part is to run and show notification to user*/
+                         // The earlier copy's timer is stopped so it cannot clear this notice.
+                         try{ct.cancel();}catch (Exception e){}
                          if(Build.VERSION.SDK_INT<26){
                              context=getApplicationContext();
                              builder=new android.app.Notification.Builder(context);
@@ -149,7 +152,6 @@ public class Clip_Service extends Service {
                              notification=builder.getNotification();
                              nm.notify(0,notification);
 
-                             try{ct.cancel();}catch (Exception e){}
                              ct.start();
                          }
                          else{
@@ -226,6 +228,8 @@ public class Clip_Service extends Service {
     }
 
     public void onDestroy(){
+        // The listener is removed so a stopped service no longer reacts to copies.
+        if(clipListener!=null) ((ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
     }
 
 

@@ -287,7 +287,7 @@ public class CoktanSecimeli extends AppCompatActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout2.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        calisilan_listeler= veri_sozluk.getStringSet("calisilan_listeler",new HashSet<String>());
+        calisilan_listeler= new HashSet<>(veri_sozluk.getStringSet("calisilan_listeler",new HashSet<String>()));
         calisilan_listeler_index = new HashSet<String>();
 
         RadioGroup rg = new RadioGroup(this);

@@ -501,7 +501,7 @@ public class Flashcards extends AppCompatActivity {
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // get calisilan_listeler from sharedprerences
-        calisilan_listeler = veri_sozluk.getStringSet("calisilan_listeler", new HashSet<String>());
+        calisilan_listeler = new HashSet<>(veri_sozluk.getStringSet("calisilan_listeler", new HashSet<String>()));
         calisilan_listeler_index = new HashSet<>();
 
         final RadioGroup radioGroup=new RadioGroup(this);
@@ -1273,7 +1273,7 @@ public class Flashcards extends AppCompatActivity {
     public void onDestroy() {
         try {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            timer.cancel();
+            if (timer != null) timer.cancel();
             voiceClass.shutDown();
         } catch (Exception ignored) {}
         try {

@@ -570,7 +570,7 @@ public class Notification extends AppCompatActivity {
         // user tap. That path saves the list, inflates its radio group and expands it. Only then
         // do the radio buttons exist, so the saved choice can be restored. A bad entry in the
         // saved index set is skipped by the empty catch.
-        for(String obj : calisilan_listeler_index){
+        for(String obj : new HashSet<>(calisilan_listeler_index)){
             try{
                 int index = Integer.parseInt(obj);
                 int id = list_of_lists.get(index).getId();
@@ -625,6 +625,13 @@ public class Notification extends AppCompatActivity {
                     }
                 }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        dataSource.close();
+        dataSourceLists.close();
+        super.onDestroy();
     }
 
     /**

@@ -55,6 +55,7 @@ public class RecieverNotification extends BroadcastReceiver {
 
 		// Copy, since the set returned by SharedPreferences must not be modified
 		secilen_kelimeler = new HashSet<>(veri_sozluk.getStringSet("notificationWordsSet", new HashSet<String>()));
+		Set<String> tum_kelimeler = new HashSet<>(secilen_kelimeler);
 		Set<String> asked_words = veri_sozluk.getStringSet("asked_words_id", new HashSet<String>());
 		// Words already asked are left out. Once every selected word has been asked, the asked
 		// list is cleared and the full set starts a new round. An empty selection skips this.
@@ -83,11 +84,11 @@ public class RecieverNotification extends BroadcastReceiver {
 			}
 			word = dataSource.get_word_via_id(Integer.parseInt(wordIdString));
 			if (!word.getWord().equals("")) break;
-			else secilen_kelimeler.remove(wordIdString);
+			else { secilen_kelimeler.remove(wordIdString); tum_kelimeler.remove(wordIdString); }
 		}
-		// Dropped ids are persisted out of the set. If the set is now empty, wordIdString is
-		// replaced just below.
-		editor_sozluk.putStringSet("notificationWordsSet", secilen_kelimeler);
+		// Dropped ids are persisted out of the whole selection; asked ids stay in it for the next
+		// round. If no word was found, wordIdString is replaced just below.
+		editor_sozluk.putStringSet("notificationWordsSet", tum_kelimeler);
 		editor_sozluk.putString("wordIdString", wordIdString);
 		editor_sozluk.commit();
 

@@ -279,7 +279,7 @@ public class Sesten_Tanima extends AppCompatActivity {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Saved selection as list IDs. calisilan_listeler_index holds the same lists as positions
         // in list_of_lists, and both sets are kept in step.
-        calisilan_listeler = veri_sozluk.getStringSet("calisilan_listeler", new HashSet<String>());
+        calisilan_listeler = new HashSet<>(veri_sozluk.getStringSet("calisilan_listeler", new HashSet<String>()));
         calisilan_listeler_index = new HashSet<String>();
 
 

@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -487,14 +489,14 @@ public class Settings extends AppCompatActivity {
         // A cancelled or failed result leaves the stored account untouched.
         if (requestCode == REQUEST_CODE_SIGN_OUT) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                client.signOut();
+                // The process ends once the sign-out has finished and the toast has had its time.
+                client.signOut().addOnCompleteListener(task -> new Handler(Looper.getMainLooper()).postDelayed(() -> System.exit(0), 2000));
                 // commit writes synchronously, so the removals are on disk before System.exit ends
                 // the process. With apply they could be lost.
                 editor_sozluk.remove(USER_MAIL);
                 editor_sozluk.remove(USER_NAME_SURNAME);
                 editor_sozluk.commit();
                 globalUtils.showToast(getString(R.string.logoutToast));
-                System.exit(0);
             }
 
         }

@@ -77,6 +77,7 @@ public class ShowAnswerNotification extends AppCompatActivity {
             word = dataSource.get_word_via_id(Integer.parseInt(wordIdString));
         } else {
             word = dataSource.get_word_via_id(Variables.clickedId);
+            wordIdString = "" + Variables.clickedId; // the shown word is the one recorded as asked
             Variables.clickedId = -1;
         }
         cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -331,8 +332,19 @@ public class ShowAnswerNotification extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed read keeps the stored pool instead of saving a partial one.
+                cancel(false);
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+
+            }
         }
 
         @Override

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -33,8 +34,8 @@ public class ClipboardTest {
     private final SharedPreferences prefs = app.getSharedPreferences("dosya_sozluk", Context.MODE_PRIVATE);
 
     @Test
-    public void copyingTextPostsATapToSearchNotificationOrOpensTheSearchAtOnce() {
-        Robolectric.buildService(Clip_Service.class).create();
+    public void copyingTextPostsATapToSearchNotificationOrOpensTheSearchAtOnceUntilTheServiceStops() {
+        ServiceController<Clip_Service> service = Robolectric.buildService(Clip_Service.class).create();
         copy("  apple ");
         android.app.Notification posted = notifications().getAllNotifications().get(0);
         assertEquals(app.getString(R.string.aramak_icin), posted.extras.getString(android.app.Notification.EXTRA_TITLE));
@@ -47,6 +48,10 @@ public class ClipboardTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogSearchActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("pear", opened.getStringExtra("searched_term"));
+
+        service.destroy();
+        copy("plum");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -59,6 +60,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -269,7 +271,8 @@ public class DriveSyncTest {
         idle();
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
-        // Settings ends the process with System.exit(0) after signing out; the guard stops it there.
+        // Settings ends the process with System.exit(0) once signed out and the toast has had its
+        // time; the guard stops it there.
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -283,9 +286,13 @@ public class DriveSyncTest {
         });
         try {
             shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-            fail("no exit");
-        } catch (RuntimeException e) {
-            assertTrue(String.valueOf(e), e instanceof SecurityException || e.getCause() instanceof SecurityException);
+            assertEquals(settings.getString(R.string.logoutToast), ShadowToast.getTextOfLatestToast());
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                fail("no exit");
+            } catch (RuntimeException e) {
+                assertTrue(String.valueOf(e), e instanceof SecurityException || e.getCause() instanceof SecurityException);
+            }
         } finally {
             System.setSecurityManager(before);
         }

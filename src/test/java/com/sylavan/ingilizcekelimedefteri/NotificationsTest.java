@@ -172,6 +172,7 @@ public class NotificationsTest {
 
     @Test
     public void savedListChoicesComeBackAndOnlyTheChosenWordsAreAsked() {
+        int emptied = addList("Emptied"); // saved once, but its words have gone since
         int a = addList("Verbs", "go", "come", "see", "run");
         int b = addList("Nouns", "car", "pen");
         Data_source source = words();
@@ -181,7 +182,7 @@ public class NotificationsTest {
             source.update_word(w);
         }
         prefs.edit().putBoolean("serviceOnNoti", true)
-                .putStringSet("calisilan_listelerNoti", new HashSet<>(Arrays.asList("" + a, "" + b)))
+                .putStringSet("calisilan_listelerNoti", new HashSet<>(Arrays.asList("" + emptied, "" + a, "" + b)))
                 .putInt("secili_altbilgiNoti" + a, 2).putInt("sondan_kacNoti" + a, 2).commit();
         Notification screen = Robolectric.buildActivity(Notification.class).setup().get();
         idle();
@@ -207,6 +208,7 @@ public class NotificationsTest {
         assertEquals("dog", postedTitle());
         assertEquals(app.getString(R.string.anlam_icin_dokun), postedText());
         assertEquals(dog, prefs.getString("wordIdString", null));
+        assertEquals(new HashSet<>(animals), prefs.getStringSet("notificationWordsSet", null)); // cat stays selected
 
         // a tap on the answer rebuilds the selection and adds the word to the asked ones
         prefs.edit().putStringSet("notificationWordsSet", new HashSet<>(animals))
