@@ -264,7 +264,7 @@ public class ListsMenuActivity extends AppCompatActivity {
         voiceClass = new VoiceClass(context, veri_sozluk, editor_sozluk);
 
         secilen_liste = veri_sozluk.getInt("secilen_liste", 0);
-        calisilan_listeler = veri_sozluk.getStringSet("calisilan_listeler", new HashSet<String>());
+        calisilan_listeler = new HashSet<>(veri_sozluk.getStringSet("calisilan_listeler", new HashSet<String>()));
 
         dataSource = new Data_source(context);
         dataSource.open();
@@ -849,7 +849,7 @@ public class ListsMenuActivity extends AppCompatActivity {
                             // A list with a dr_id of 0 or more has that dr_id remembered in
                             // "deleted_lists"; a negative dr_id is not recorded.
                             if (listObj.getDr_id() >= 0){
-                                Set<String> set = veri_sozluk.getStringSet("deleted_lists", new HashSet<String>());
+                                Set<String> set = new HashSet<>(veri_sozluk.getStringSet("deleted_lists", new HashSet<String>()));
                                 set.add("" + listObj.getDr_id());
                                 editor_sozluk.putStringSet("deleted_lists", set);
                                 editor_sozluk.commit();
@@ -2016,6 +2016,7 @@ public class ListsMenuActivity extends AppCompatActivity {
                     }
 
                 }
+                reader.close();
                 dataSource.addListOfWords(alList_kelime);
 
             } catch (FileNotFoundException e) {
@@ -2093,7 +2094,7 @@ public class ListsMenuActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 } finally {
                                     // only rows whose units come in groups of three are kept
-                                    if (units.length() % 3 == 0 && units.length() > 2) {
+                                    if (units != null && units.length() % 3 == 0 && units.length() > 2) {
                                         alList.add(new word_obj(listNo, s1, s2, int_ezber));
                                     }
                                 }
@@ -2103,6 +2104,7 @@ public class ListsMenuActivity extends AppCompatActivity {
                         }else{
                             hata = true;
                         }
+                        reader.close();
 
                         dataSource.addListOfWords(alList);
 

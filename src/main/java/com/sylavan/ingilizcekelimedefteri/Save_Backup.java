@@ -102,6 +102,7 @@ public class Save_Backup {
 			fos = new FileOutputStream(file, false);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			for (int i = 0; i < data.length; i++) {

@@ -81,6 +81,7 @@ public class Save_Word_List extends AppCompatActivity {
             reader = new BufferedReader(new InputStreamReader(inputStream));
             line = reader.readLine(); //dummy line
             line = reader.readLine();
+            reader.close();
             // A file passes only if its second line is exactly "tkd_backup"; an unopenable URI or
             // a file with fewer than two lines ends in the empty catch and counts as unsupported.
             if (line.equals("tkd_backup")) {
@@ -192,7 +193,7 @@ public class Save_Word_List extends AppCompatActivity {
                             // If parsing failed after the translation array was built, for example
                             // because the color is missing, the word is still kept with color 0
                             // under the same length rule.
-                            if (array_string_tr.length() % 3 == 0
+                            if (array_string_tr != null && array_string_tr.length() % 3 == 0
                                     && array_string_tr.length() > 2) {
                                 kelime = new word_obj(id, kelime_ing,
                                         kelime_tr, 0);
@@ -203,6 +204,7 @@ public class Save_Word_List extends AppCompatActivity {
                 } else {
                     hata = true;
                 }
+                reader.close();
                 // Words are written in one call after the whole file is read, so a failure before
                 // this stores none of them, although the list from add_list already exists.
                 dataSource.addListOfWords(kelime_array);

@@ -218,7 +218,7 @@ public class ListsScreenTest {
         File storage = Environment.getExternalStorageDirectory();
         write(new File(storage, "notes.txt"), "hello\nworld");
         write(new File(storage, "Download/Odd_tkd_backup9.txt"), context.getString(R.string.liste_dosya_uyari)
-                + "\ntkd_backup\nOdd\n[\"ox\",\"[\\\"öküz\\\",\\\"[isim]\\\",\\\"Genel\\\"]\",0]\n[\"half\",\"[\\\"yarım\\\"]\",0]");
+                + "\ntkd_backup\nOdd\nnot a word row\n[\"ox\",\"[\\\"öküz\\\",\\\"[isim]\\\",\\\"Genel\\\"]\",0]\n[\"half\",\"[\\\"yarım\\\"]\",0]");
         ListsMenuActivity a = start();
         row(a, R.id.recyler_view_list, 0).performLongClick();
         menu(a, R.id.backup_files);
@@ -244,10 +244,21 @@ public class ListsScreenTest {
     }
 
     @Test
+    public void backupOfAListTooLongForAFileNameDoesNotCrash() {
+        list(String.join("", Collections.nCopies(30, "Animals ")), "cat", CAT, 0);
+        ListsMenuActivity a = start();
+        row(a, R.id.recyler_view_list, 0).performLongClick();
+        menu(a, R.id.backup_files);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ListsMenuActivity.CurrentState.LIST, a.currentState);
+    }
+
+    @Test
     public void backupFileOpenedFromOutsideIsSavedAndAnUnmarkedFileIsRefused() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         File backup = new File(storage, "Download/Pets_tkd_backup3.txt");
-        write(backup, "warning\ntkd_backup\nPets\n[\"cat\",\"" + CAT.replace("\"", "\\\"") + "\",1]");
+        write(backup, "warning\ntkd_backup\nPets\nnot a word row\n[\"cat\",\"" + CAT.replace("\"", "\\\"") + "\",1]");
         assertEquals(Save_Word_List.class.getName(),
                 context.getPackageManager().resolveActivity(view(backup), 0).activityInfo.name);
         Save_Word_List open = Robolectric.buildActivity(Save_Word_List.class, view(backup)).setup().get();

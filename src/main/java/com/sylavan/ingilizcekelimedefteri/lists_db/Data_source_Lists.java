@@ -244,8 +244,7 @@ public class Data_source_Lists {
 
         list_obj lo = null;
 
-        try {
-            Cursor c = db.query("lists_db", columns, where, null, null, null, null);
+        try (Cursor c = db.query("lists_db", columns, where, null, null, null, null)) {
 
             c.moveToFirst();
 
@@ -254,8 +253,6 @@ public class Data_source_Lists {
             int sync = c.getInt(2);
             int dr_id = c.getInt(3);
 
-
-            c.close();
 
             lo = new list_obj(retrievedId, name, sync, dr_id);
 
@@ -280,10 +277,9 @@ public class Data_source_Lists {
 
 
         list_obj lo = null;
-        try {
-            // Matches only lists that have no drive id. If several share the name, the first row
-            // wins. If none match, a placeholder with id -1 is returned.
-            Cursor c = db.query("lists_db", columns, "dr_id=-1 and list_name=?", selectionArgs, null, null, null);
+        // Matches only lists that have no drive id. If several share the name, the first row
+        // wins. If none match, a placeholder with id -1 is returned.
+        try (Cursor c = db.query("lists_db", columns, "dr_id=-1 and list_name=?", selectionArgs, null, null, null)) {
 
             c.moveToFirst();
 
@@ -292,8 +288,6 @@ public class Data_source_Lists {
             int sync = c.getInt(2);
             int dr_id = c.getInt(3);
 
-
-            c.close();
 
 
             lo = new list_obj(retrievedId, name, sync, dr_id);
@@ -329,8 +323,7 @@ public class Data_source_Lists {
 
         list_obj lo = null;
 
-        try {
-            Cursor c = db.query("lists_db", columns, where, null, null, null, null);
+        try (Cursor c = db.query("lists_db", columns, where, null, null, null, null)) {
 
             c.moveToFirst();
 
@@ -339,8 +332,6 @@ public class Data_source_Lists {
             int sync = c.getInt(2);
             int dr_id = c.getInt(3);
 
-
-            c.close();
 
             lo = new list_obj(retrievedId, name, sync, dr_id);
 

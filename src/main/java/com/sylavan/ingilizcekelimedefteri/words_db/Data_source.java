@@ -423,9 +423,8 @@ public class Data_source {
         String columns[] = {"id", "list_no", "word", "def", "memorize"};
         String where_expression = "word=?";
         String[] where_args = {word_};
-        try {
-            Cursor cursor = db.query("words_db", columns,
-                    where_expression, where_args, null, null, null);
+        try (Cursor cursor = db.query("words_db", columns,
+                where_expression, where_args, null, null, null)) {
             // No match leaves the cursor empty, so getInt throws and the catch returns an id-0
             // word. With several matches, only the first is used.
             cursor.moveToFirst();
@@ -444,9 +443,8 @@ public class Data_source {
         String columns[] = {"id", "list_no", "word", "def", "memorize"};
         String where_expression = "def=?";
         String[] where_args = {def_};
-        try {
-            Cursor cursor = db.query("words_db", columns,
-                    where_expression, where_args, null, null, null);
+        try (Cursor cursor = db.query("words_db", columns,
+                where_expression, where_args, null, null, null)) {
             // As in get_word_if_exist, only the first matching def is used, and an id-0 word is
             // returned when none match.
             cursor.moveToFirst();
@@ -455,7 +453,6 @@ public class Data_source {
             String word = cursor.getString(2);
             String def = cursor.getString(3);
             int ezber = cursor.getInt(4);
-            cursor.close();
             return new word_obj(id, list_no, word, def, ezber);
         } catch (Exception e) {
             return new word_obj(0, 0, "", "", 0);
@@ -491,7 +488,7 @@ public class Data_source {
     }
 
     public word_obj get_random_word(Set<String> not_repeating_word_ids) {
-        Cursor cursor;
+        Cursor cursor = null;
         String columns[] = {"id", "list_no", "word", "def", "memorize"};
         String where_expression = "list_no != -1";
         try {
@@ -526,6 +523,7 @@ public class Data_source {
             cursor.close();
             return new word_obj(id, list_no, word, def, ezber, -1, "delete");
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             return new word_obj(0, 0, "", "", 0);
         }
     }
