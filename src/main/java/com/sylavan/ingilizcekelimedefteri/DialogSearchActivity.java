@@ -34,7 +34,7 @@ public class DialogSearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dialog_search);
         context=this;
         globalUtils= new GlobalUtils(context);
-        fragment=new OneFragment();
+        fragment=savedInstanceState==null?new OneFragment():(OneFragment)getSupportFragmentManager().findFragmentById(R.id.dialog_search);
 
         //text selected in another app and sent with the process text action
         String processText=getProcessText();
@@ -88,9 +88,9 @@ public class DialogSearchActivity extends AppCompatActivity {
 
         }
 
-        // The fragment's fields are all set before it is committed, so they are in place when the
-        // fragment starts.
-        getSupportFragmentManager().beginTransaction().add(R.id.dialog_search,fragment).commit(); //load fragment into dialog_search layout
+        // The fragment's fields are all set before it is committed (after a rotation, on the restored
+        // fragment before it makes its view), so they are in place when the fragment starts.
+        if(savedInstanceState==null) getSupportFragmentManager().beginTransaction().add(R.id.dialog_search,fragment).commit(); //load fragment into dialog_search layout
 
     }
 

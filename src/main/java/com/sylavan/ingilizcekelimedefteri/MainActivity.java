@@ -1425,8 +1425,10 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-                        // A bad entry is reported, but the remaining entries are still applied.
+                        // A bad entry is reported, but the remaining entries are still applied and
+                        // the sync still counts as running.
                         failureFunction(27, e);
+                        canStartSync = false;
                     }
                 }
                 filesToSave.remove(0);
@@ -1757,6 +1759,8 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             finishSync();
                         }
+                    }).addOnFailureListener(exception -> {
+                        failureFunction(31, exception);
                     });
                 } else {
                     editor_sozluk.putString("list_file_id", fileList.getFiles().get(0).getId());
@@ -1961,6 +1965,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e){
                                 failureFunction(28, e);
+                                canStartSync = false;
                             }
                             if (createNew) {
                                 createWordList(wordList, fName);

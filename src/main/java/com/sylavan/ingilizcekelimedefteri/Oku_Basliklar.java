@@ -247,7 +247,8 @@ public class Oku_Basliklar extends AppCompatActivity {
 
                                                         @Override
                                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                            try{progressDialog.dismiss();}catch (Exception e){}
+                                                            Toast_goster(getString(R.string.hata_oldu));
                                                         }
                                                     });
                                         else
@@ -271,7 +272,8 @@ public class Oku_Basliklar extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            try{progressDialog.dismiss();}catch (Exception e){}
+                            Toast_goster(getString(R.string.hata_oldu));
                         }
                     });
         }
@@ -335,7 +337,8 @@ public class Oku_Basliklar extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            try{progressDialog.dismiss();}catch (Exception e){}
+                                            Toast_goster(getString(R.string.hata_oldu));
                                         }
                                     });
 

@@ -135,11 +135,13 @@ public class ShowExamples extends AppCompatActivity {
         activeNetwork = cm.getActiveNetworkInfo();
         network_on = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if (words[0].equals("")) {
+            progressDialog.dismiss();
             finish();
         } else if (network_on) {
             Examples();
         } else {
             Toast_goster(getString(R.string.internet_uyari));
+            progressDialog.dismiss();
             finish();
         }
     }
@@ -349,6 +351,7 @@ public class ShowExamples extends AppCompatActivity {
                 warn = true;
                 if (words[0].length() <= 3) {
                     Toast_goster(getString(R.string.cumle_bulunamadi));
+                    progressDialog.dismiss();
                     finish();
                 } else {
                     String text = words[0];

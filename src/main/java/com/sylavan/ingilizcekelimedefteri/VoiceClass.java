@@ -181,9 +181,9 @@ public class VoiceClass {
         if (currentVolume == 0) {
             globalUtils.showToast(context.getString(R.string.ses_ac));
         }
-        // This flag reflects only the English engine, so Turkish requests are also refused until
+        // This flag reflects only the English engine, so only English requests are refused until
         // English init succeeds.
-        if (!isTTSAvailable) { //doğru motor yüklenmemiş
+        if (isEnglish && !isTTSAvailable) { //doğru motor yüklenmemiş
             globalUtils.showToast(context.getString(R.string.yuklemetts));
             return;
         }
@@ -199,11 +199,10 @@ public class VoiceClass {
         try {
             if (isEnglish) {
                 enTTS.setSpeechRate(speed);
-                // Lowercasing uses the English locale for both languages, so a Turkish "I" becomes
-                // "i" rather than "ı".
+                // Each language is lowercased with its own locale, so a Turkish "I" becomes "ı".
                 enTTS.speak(text.trim().toLowerCase(Locale.ENGLISH), TextToSpeech.QUEUE_FLUSH, map);
             } else {
-                trTTS.speak(text.trim().toLowerCase(Locale.ENGLISH), TextToSpeech.QUEUE_FLUSH, map);
+                trTTS.speak(text.trim().toLowerCase(trLocale), TextToSpeech.QUEUE_FLUSH, map);
             }
         } catch (Exception e) {
 
@@ -262,10 +261,20 @@ public class VoiceClass {
             }
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            mediaPlayer.release();
             globalUtils.showToast(context.getString(R.string.accent_error));
             speakTTS(text, true, speed, voiceInterface); //ingilizcesini oku
             return;
         }
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.release();
+                globalUtils.showToast(context.getString(R.string.accent_error));
+                speakTTS(text, true, speed, voiceInterface);
+                return true;
+            }
+        });
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -299,8 +308,7 @@ public class VoiceClass {
 
     /**
      * indexVoice 3 speaks with English TTS directly. Any other value indexes the voice list
-     * returned by Translator. Only onVoice acts; on onError nothing plays and no completion is
-     * delivered.
+     * returned by Translator. An onError without a voice list before it falls back to English TTS.
      */
     public void speakAccentWithTerm(final String term, final int indexVoice, final float speed, VoiceInterface voiceInterface) {
         if (trTTS != null && trTTS.isSpeaking())
@@ -318,6 +326,7 @@ public class VoiceClass {
             } else {
                 Translator.getInstance().translate(
                         text, new TranslationData() {
+                            boolean voiced = false;
                             @Override
                             public void onSuccess(List<String> word, int art) {
 
@@ -330,7 +339,7 @@ public class VoiceClass {
 
                             @Override
                             public void onError(String error) {
-
+                                if (!voiced) speakTTS(text, true, speed, voiceInterface);
                             }
 
                             @Override
@@ -340,6 +349,7 @@ public class VoiceClass {
 
                             @Override
                             public void onVoice(List<String> voicelist) {
+                                voiced = true;
                                 // An empty voice list falls back to English TTS after a toast.
                                 if (voicelist.size() == 0) {
                                     globalUtils.showToast(context.getString(R.string.accent_error));
@@ -534,7 +544,7 @@ public class VoiceClass {
      */
     public void shutDown(){
         try {
-            enTTS.shutdown();
+            if (enTTS != null) enTTS.shutdown();
             trTTS.shutdown();
         }catch (Exception e){
 

@@ -107,9 +107,9 @@ public class YouGlishFrame extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         webView.destroy();
-        super.onStop();
+        super.onDestroy();
 
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +38,19 @@ public class DialogSearchTest {
         assertTrue(meanings(open(shared, "house")).contains("meclis [isim]"));
     }
 
+    @Test
+    public void turningTheDeviceKeepsOneSearchOfTheTerm() {
+        ActivityController<DialogSearchActivity> turned = Robolectric.buildActivity(DialogSearchActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("searched_term", "cat")).setup().recreate();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.dialog_search)).getChildCount());
+        assertTrue(meanings(shows(turned.get(), "cat")).contains("kedi [isim]"));
+    }
+
     private static DialogSearchActivity open(Intent intent, String term) {
-        DialogSearchActivity activity = Robolectric.buildActivity(DialogSearchActivity.class, intent).setup().get();
+        return shows(Robolectric.buildActivity(DialogSearchActivity.class, intent).setup().get(), term);
+    }
+
+    private static DialogSearchActivity shows(DialogSearchActivity activity, String term) {
         TextView title = activity.findViewById(R.id.title_anlam);
         long end = System.currentTimeMillis() + 10000;
         while (!title.getText().toString().equals(term) && System.currentTimeMillis() < end) {

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -255,6 +256,30 @@ public class SearchTabTest {
         assertEquals(1, asked.size());
     }
 
+    @Test
+    @Config(shadows = PlayerWithSpeed.class)
+    public void aVoiceThatCannotBeLoadedIsFreedAndTheWordIsSpokenWithTts() {
+        // The US voice never gets ready (its server is out of reach); the UK voice is refused as it is set.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(
+                DataSource.toDataSource("http://ws.sylavan.com/voice/us/book.wav")) ? new ShadowMediaPlayer.MediaInfo(200, -1) : null);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        start();
+        TextToSpeech english = ReflectionHelpers.getField(search.voiceClass, "enTTS");
+        shadowOf(english).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        searchFor("book");
+
+        search.search_button.performClick();
+        idle();
+        shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("book", shadowOf(english).getLastSpokenText());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        results().findViewById(R.id.uk_flag).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
     /** Robolectric's player lacks the playback speed a device's player has. */
     @Implements(MediaPlayer.class)
     public static class PlayerWithSpeed extends ShadowMediaPlayer {
@@ -284,6 +309,17 @@ public class SearchTabTest {
         String page = shadowOf((WebView) frame.findViewById(R.id.youglish_webview)).getLastLoadData().data;
         assertTrue(page, page.contains("data-query=\"book\"") && page.contains("data-lang=\"english\""));
         assertFalse(frame.isFinishing());
+    }
+
+    @Test
+    public void youGlishKeepsItsPageWhenTheUserComesBack() {
+        ActivityController<YouGlishFrame> frame = Robolectric.buildActivity(YouGlishFrame.class,
+                new Intent().putExtra("keyword", "book").putExtra("langbool", true)).setup();
+        WebView page = frame.get().findViewById(R.id.youglish_webview);
+        frame.pause().stop().restart().start().resume();
+        assertFalse(shadowOf(page).wasDestroyCalled());
+        frame.pause().stop().destroy();
+        assertTrue(shadowOf(page).wasDestroyCalled());
     }
 
     @Test

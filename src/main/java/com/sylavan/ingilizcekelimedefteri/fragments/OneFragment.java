@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -1562,10 +1563,8 @@ public class OneFragment extends Fragment{
         @Override
         protected Void doInBackground(Void... voids) {
 
-            try {
-
-                InputStream irregular_yedek = getResources().openRawResource(R.raw.irregulars_tkd_backup);
-                BufferedReader irregular_okuyucu = new BufferedReader(new InputStreamReader(irregular_yedek));
+            try (InputStream irregular_yedek = getResources().openRawResource(R.raw.irregulars_tkd_backup);
+                 BufferedReader irregular_okuyucu = new BufferedReader(new InputStreamReader(irregular_yedek))) {
 
                 String line=irregular_okuyucu.readLine();
                 dataSourceLists.add_list(line);
@@ -1612,7 +1611,7 @@ public class OneFragment extends Fragment{
     }
     private class Taskclass extends AsyncTask<Void, Void, Void> {
 
-        String myURL="http://ac.sylavan.co/?t="+eski+"&l=entr";
+        String myURL="http://ac.sylavan.co/?t="+Uri.encode(eski)+"&l=entr";
         HttpURLConnection connection;
         InputStream stream;
         BufferedReader reader;
@@ -1638,6 +1637,8 @@ public class OneFragment extends Fragment{
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception ignored) {
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
@@ -1647,7 +1648,7 @@ public class OneFragment extends Fragment{
             // If the text dropped to 2 characters or fewer while the request ran, the reply is
             // dropped and the gate reopens.
             if(actt.length()>2){
-                try{gues_veri_ici(new JSONArray(line));} catch (Exception ignored){}
+                try{gues_veri_ici(new JSONArray(line));} catch (Exception ignored){onay=true;}
             }else{onay=true;}
 
         }
@@ -1702,6 +1703,14 @@ public class OneFragment extends Fragment{
 
 
 
+    }
+    @Override
+    public void onDestroyView() {
+        // The connections onCreateView opened close with its view; a new view opens its own.
+        try{
+            dataSource.close();dataSourceLists.close();dataSourceHistory.close();
+        }catch(Exception e){}
+        super.onDestroyView();
     }
     @Override
     public void onDestroy() {
