@@ -1046,6 +1046,7 @@ public class ListsMenuActivity extends AppCompatActivity {
                 builder.setCancelable(true);
                 builder.setPositiveButton(getString(R.string.kaydet), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        boolean kaydedildi = true;
                         for (int pos: chosenLists) {
                             int id = listOfLists.get(pos).getId();
                             String liste_adi = dataSourceLists.get_list_from_id(id).getList_name();
@@ -1059,9 +1060,9 @@ public class ListsMenuActivity extends AppCompatActivity {
                             // Example: list "Verbs" with id 12 gives "/Verbs_tkd_backup12.txt".
                             // Task_File_find sorts on that trailing id when importing.
                             String dosya_adi = "/" + dosya_liste_adi + "_tkd_backup" + id + ".txt";
-                            Save_Backup.Savetext(dosya_adi, list_liste_indir + liste_adi + tum_kelimeler);
+                            kaydedildi &= Save_Backup.Savetext(dosya_adi, list_liste_indir + liste_adi + tum_kelimeler);
                         }
-                        Toast_goster(getString(R.string.kaydedildi));
+                        Toast_goster(getString(kaydedildi ? R.string.kaydedildi : R.string.hata_oldu));
                         onBackPressed();
 
                     }

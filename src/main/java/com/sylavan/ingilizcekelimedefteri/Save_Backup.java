@@ -64,7 +64,7 @@ public class Save_Backup {
 		}
 	}
 
-	public static void Savetext(String text, String file) {
+	public static boolean Savetext(String text, String file) {
 		File sdCard = Environment.getExternalStorageDirectory();
 		String dirName = sdCard.getAbsolutePath() + "/Kelime_Defteri/Backup";
 		File dir = new File(dirName);
@@ -76,7 +76,7 @@ public class Save_Backup {
 		// The text is split on the platform line separator and Save joins it back with "\n".
 		// Trailing empty lines are dropped by split.
 		String[] Array = space.split(l);
-		Save(file2, Array);
+		return Save(file2, Array);
 	}
 
 	public static void Share(String text, String file) {
@@ -94,15 +94,15 @@ public class Save_Backup {
 
 	/**
 	 * Overwrites the file. Entries are joined with "\n" and no newline is written after the last
-	 * one.
+	 * one. Returns false when the file could not be written.
 	 */
-	public static void Save(File file, String[] data) {
+	public static boolean Save(File file, String[] data) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file, false);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return;
+			return false;
 		}
 		try {
 			for (int i = 0; i < data.length; i++) {
@@ -113,6 +113,7 @@ public class Save_Backup {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				fos.close();
@@ -120,5 +121,6 @@ public class Save_Backup {
 				e.printStackTrace();
 			}
 		}
+		return true;
 	}
 }

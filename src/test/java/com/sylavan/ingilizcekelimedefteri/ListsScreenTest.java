@@ -244,7 +244,7 @@ public class ListsScreenTest {
     }
 
     @Test
-    public void backupOfAListTooLongForAFileNameDoesNotCrash() {
+    public void backupOfAListTooLongForAFileNameSaysItFailedAndDoesNotCrash() {
         list(String.join("", Collections.nCopies(30, "Animals ")), "cat", CAT, 0);
         ListsMenuActivity a = start();
         row(a, R.id.recyler_view_list, 0).performLongClick();
@@ -252,6 +252,7 @@ public class ListsScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(ListsMenuActivity.CurrentState.LIST, a.currentState);
+        assertEquals(a.getString(R.string.hata_oldu), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

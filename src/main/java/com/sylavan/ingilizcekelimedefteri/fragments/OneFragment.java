@@ -841,6 +841,7 @@ public class OneFragment extends Fragment{
      * and logs the term in history; a history failure does not stop the rendering.
      */
     void search_valuevent_ici(List<String> m){
+        if(getActivity()==null) return; // a reply that comes after the screen was turned or closed has no screen to fill
         try{dataSourceHistory.add_history(kelimemiz);}catch (Exception ignored){}
 
         addToTempHistory();
