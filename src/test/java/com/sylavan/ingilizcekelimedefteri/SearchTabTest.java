@@ -238,14 +238,7 @@ public class SearchTabTest {
             return new ShadowMediaPlayer.MediaInfo(200, 0);
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        start();
-        // Robolectric's speech engine never reports that it is ready; a device's does.
-        TextToSpeech english = ReflectionHelpers.getField(search.voiceClass, "enTTS");
-        shadowOf(english).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        searchFor("book");
-
-        search.search_button.performClick();
-        idle();
+        TextToSpeech english = speak("book");
         assertEquals(Arrays.asList(DataSource.toDataSource("http://ws.sylavan.com/voice/us/book.wav")), asked);
         assertTrue(players.get(0).isPlaying());
         assertNull(shadowOf(english).getLastSpokenText());
@@ -264,13 +257,7 @@ public class SearchTabTest {
                 DataSource.toDataSource("http://ws.sylavan.com/voice/us/book.wav")) ? new ShadowMediaPlayer.MediaInfo(200, -1) : null);
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        start();
-        TextToSpeech english = ReflectionHelpers.getField(search.voiceClass, "enTTS");
-        shadowOf(english).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        searchFor("book");
-
-        search.search_button.performClick();
-        idle();
+        TextToSpeech english = speak("book");
         shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertEquals("book", shadowOf(english).getLastSpokenText());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
@@ -278,6 +265,18 @@ public class SearchTabTest {
         results().findViewById(R.id.uk_flag).performClick();
         idle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    /** Opens the search tab with its speech engine ready, looks the word up and taps the speaker. */
+    private TextToSpeech speak(String word) {
+        start();
+        // Robolectric's speech engine never reports that it is ready; a device's does.
+        TextToSpeech english = ReflectionHelpers.getField(search.voiceClass, "enTTS");
+        shadowOf(english).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        searchFor(word);
+        search.search_button.performClick();
+        idle();
+        return english;
     }
 
     /** Robolectric's player lacks the playback speed a device's player has. */
