@@ -1720,10 +1720,7 @@ public class OneFragment extends Fragment{
             progressDialog.dismiss();
             progressDialog = null;
         }
-
-        try{
-            dataSource.close();dataSourceLists.close();dataSourceHistory.close();
-        }catch(Exception e){}
+        // The data sources were already closed with the view in onDestroyView.
         super.onDestroy();
     }
 
