@@ -737,8 +737,7 @@ public class MainActivity extends AppCompatActivity {
 
     boolean isAlarmSet() {
         Intent intent = new Intent(getApplicationContext(), RecieverNotification.class);
-        boolean isWorking = (PendingIntent.getBroadcast(getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE) != null);
-        return isWorking;
+        return PendingIntent.getBroadcast(getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
     @Override
