@@ -2083,11 +2083,10 @@ public class OneFragment extends Fragment{
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
-                                    word_obj temp=k;
-                                    temp.setDef(secilen_kelimeler().toString());
+                                    k.setDef(secilen_kelimeler().toString());
                                     // Overwriting replaces the definition and resets ezber to 0.
-                                    temp.setEzber(0);
-                                    dataSource.update_word(temp);
+                                    k.setEzber(0);
+                                    dataSource.update_word(k);
                                     proceedSavingWord();
                                 }
                             });
