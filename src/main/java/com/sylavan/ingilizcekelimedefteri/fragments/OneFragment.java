@@ -1983,21 +1983,21 @@ public class OneFragment extends Fragment{
      * give two lines. The first line ends with a trailing space and the usage slot is left out.
      */
     String satirlastir(String s){
-        JSONArray a;
+        JSONArray wordDef;
         try {
-            a = new JSONArray(s);
+            wordDef = new JSONArray(s);
         } catch (JSONException e) {
             e.printStackTrace();
-            a = null;
+            wordDef = null;
         }
-        StringBuilder temp=new StringBuilder();        int b=a.length();
+        StringBuilder temp=new StringBuilder();        int length=wordDef.length();
         try {
-            temp.append(a.get(0)+" ");temp.append(a.get(1)+" ");
+            temp.append(wordDef.get(0)+" ");temp.append(wordDef.get(1)+" ");
 
-            // Starts at triple 1 because triple 0 was appended above. b / 3 drops any incomplete
-            // trailing triple.
-            for(int w=1;w<b/3;w++){
-                temp.append("\n"+a.get(w*3)+" ");temp.append(a.get(w*3+1));
+            // Starts at triple 1 because triple 0 was appended above. length / 3 drops any
+            // incomplete trailing triple.
+            for(int w=1;w<length/3;w++){
+                temp.append("\n"+wordDef.get(w*3)+" ");temp.append(wordDef.get(w*3+1));
 
             }
 
