@@ -1346,10 +1346,10 @@ public class OneFragment extends Fragment{
 
             ara_ekle.dismissDropDown();
             scroll_anlam.scrollTo(0,0);}catch (Exception e){
-            FragmentActivity a = getActivity();
-            if (a != null) {
-                Intent intent = a.getIntent();
-                a.finish();
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                Intent intent = activity.getIntent();
+                activity.finish();
                 startActivity(intent);
             }
         }
