@@ -2113,9 +2113,9 @@ public class OneFragment extends Fragment{
                 // A TR→EN entry is stored the other way round. The word is the newline-joined
                 // selected meanings and the definition is a single triple holding the searched
                 // term.
-                JSONArray obj=new JSONArray();
-                obj.put(kaydedilecek_kelimemiz);obj.put("");obj.put(" ");
-                dataSource.add_word(secilen_liste,secilen_kelimelertr(),obj.toString(),0);
+                JSONArray definition=new JSONArray();
+                definition.put(kaydedilecek_kelimemiz);definition.put("");definition.put(" ");
+                dataSource.add_word(secilen_liste,secilen_kelimelertr(),definition.toString(),0);
                 checkSaveTermLimitation(1);
                 proceedSavingWord();
 
