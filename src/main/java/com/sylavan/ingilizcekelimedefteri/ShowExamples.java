@@ -212,11 +212,11 @@ public class ShowExamples extends AppCompatActivity {
             for (String result : results) {
                 if (result.contains(" ")) {
                     list = result.split(" ");
-                    for (String aList : list) {
-                        if (map.containsKey(aList)) {
-                            map.put(aList, map.get(aList) + 1);
+                    for (String key : list) {
+                        if (map.containsKey(key)) {
+                            map.put(key, map.get(key) + 1);
                         } else {
-                            map.put(aList, 1);
+                            map.put(key, 1);
                         }
                     }
                 } else {
