@@ -2171,11 +2171,11 @@ public class ListsMenuActivity extends AppCompatActivity {
                 filenamescopy = new ArrayList<>();
 
                 for (int k = 0; k < file_list.size(); k++) {
-                    String z2 = file_list.get(k).getName();
+                    String fileName = file_list.get(k).getName();
                     // Drops the last four characters, the extension, so "Verbs_tkd_backup12.txt"
                     // shows as "Verbs_tkd_backup12". Assumes every name is at least four
                     // characters long.
-                    String file_meaning = z2.substring(0, z2.length() - 4);
+                    String file_meaning = fileName.substring(0, fileName.length() - 4);
                     file_names.add(file_meaning);
                 }
                 filenamescopy.addAll(file_names);
