@@ -2079,24 +2079,24 @@ public class ListsMenuActivity extends AppCompatActivity {
                             String satir;
                             while ((satir = reader.readLine()) != null) {
 
-                                String s1 = null, s2 = null;
+                                String word = null, def = null;
                                 JSONArray units = null;
                                 int int_ezber = 0;
                                 try {
                                     JSONArray jsonArray = new JSONArray(satir);
-                                    s1 = jsonArray.getString(0);
-                                    s2 = jsonArray.getString(1);
+                                    word = jsonArray.getString(0);
+                                    def = jsonArray.getString(1);
                                     // The second element is itself a JSON array held as text. Six
                                     // entries are kept as two groups of three, while four entries
                                     // or an empty array drop the row.
-                                    units = new JSONArray(s2);
+                                    units = new JSONArray(def);
                                     int_ezber = jsonArray.getInt(2);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
                                     // only rows whose units come in groups of three are kept
                                     if (units != null && units.length() % 3 == 0 && units.length() > 2) {
-                                        alList.add(new word_obj(listNo, s1, s2, int_ezber));
+                                        alList.add(new word_obj(listNo, word, def, int_ezber));
                                     }
                                 }
 
