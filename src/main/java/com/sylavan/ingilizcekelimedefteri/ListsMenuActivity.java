@@ -422,8 +422,7 @@ public class ListsMenuActivity extends AppCompatActivity {
         Map<Pair<Integer, Integer>, Integer> allLists = dataSource.getNumberOfWordsInAllLists();
         for (list_obj listObj : listOfLists){
             int ezberlenenSize = 0, ezberlenmeyenSize = 0;
-            Pair pair = Pair.create(0, 0);
-            pair = Pair.create(listObj.getId(), 1);
+            Pair pair = Pair.create(listObj.getId(), 1);
             if (allLists.containsKey(pair)){
                 ezberlenenSize = allLists.get(pair);
             }
