@@ -1569,9 +1569,9 @@ public class ListsMenuActivity extends AppCompatActivity {
         for (AppCompatImageButton img : flags){img.setAlpha((float) 0.4);}
         flags[veri_sozluk.getInt("accent_index", 0)].setAlpha((float)1.0); // 0 - 1 - 2 - 3
 
-        for (int me = 0; me < 4; me++) {
-            int finalI = me;
-            flags[me].setOnClickListener(v -> {
+        for (int i = 0; i < 4; i++) {
+            int finalI = i;
+            flags[i].setOnClickListener(v -> {
                 for (AppCompatImageButton img : flags){img.setAlpha((float) 0.4);}
                 v.setAlpha((float) 1.0);
                 // Choosing a flag saves it as the default accent and plays the word with it at
