@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -611,12 +612,11 @@ public class ListsMenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when write access is already granted (0 is
-     * PackageManager.PERMISSION_GRANTED). Otherwise it shows an explanation dialog and returns
-     * false at once, so the user has to repeat the action after granting.
+     * Returns true only when write access is already granted. Otherwise it shows an explanation
+     * dialog and returns false at once, so the user has to repeat the action after granting.
      */
     boolean izin_iste() {
-        if (context.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", context.getPackageName()) == 0) {
+        if (context.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
