@@ -49,10 +49,10 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.MyViewHolder
      * gives "a b \nd e". Items past the last full group are ignored, and with fewer than two items
      * the JSONException is caught and the partial text is returned.
      */
-    String satirlastir(String a) {
+    String satirlastir(String def) {
         JSONArray json = null;
         try {
-            json = new JSONArray(a);
+            json = new JSONArray(def);
         } catch (JSONException e) {
             e.printStackTrace();
         }
