@@ -64,14 +64,14 @@ public class Save_Backup {
 		}
 	}
 
-	public static boolean Savetext(String text, String file) {
+	public static boolean Savetext(String fileName, String text) {
 		File sdCard = Environment.getExternalStorageDirectory();
 		String dirName = sdCard.getAbsolutePath() + "/Kelime_Defteri/Backup";
 		File dir = new File(dirName);
 		new File(dirName).mkdirs();
-		File file2 = new File(dir + text);
+		File file2 = new File(dir + fileName);
 		String l = System.getProperty("line.separator");
-		String text2 = file;
+		String text2 = text;
 		String space = "" + text2;
 		// The text is split on the platform line separator and Save joins it back with "\n".
 		// Trailing empty lines are dropped by split.
@@ -79,14 +79,14 @@ public class Save_Backup {
 		return Save(file2, Array);
 	}
 
-	public static void Share(String text, String file) {
+	public static void Share(String fileName, String text) {
 		File sdCard = Environment.getExternalStorageDirectory();
 		String dirName = sdCard.getAbsolutePath() + "/Kelime_Defteri/Sent";
 		File dir = new File(dirName);
 		new File(dirName).mkdirs();
-		File file2 = new File(dir, text);
+		File file2 = new File(dir, fileName);
 		String l = System.getProperty("line.separator");
-		String text2 = file;
+		String text2 = text;
 		String space = "" + text2;
 		String[] Array = space.split(l);
 		Save(file2, Array);
