@@ -71,8 +71,7 @@ public class Save_Backup {
 		new File(dirName).mkdirs();
 		File file2 = new File(dir + fileName);
 		String l = System.getProperty("line.separator");
-		String text2 = text;
-		String space = "" + text2;
+		String space = "" + text;
 		// The text is split on the platform line separator and Save joins it back with "\n".
 		// Trailing empty lines are dropped by split.
 		String[] Array = space.split(l);
@@ -86,8 +85,7 @@ public class Save_Backup {
 		new File(dirName).mkdirs();
 		File file2 = new File(dir, fileName);
 		String l = System.getProperty("line.separator");
-		String text2 = text;
-		String space = "" + text2;
+		String space = "" + text;
 		String[] Array = space.split(l);
 		Save(file2, Array);
 	}
