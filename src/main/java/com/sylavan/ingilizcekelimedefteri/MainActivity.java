@@ -1876,7 +1876,7 @@ public class MainActivity extends AppCompatActivity {
         // E.g. with bigestListId 4: list 0 has no words, list 1 has words but no drive id, and
         // list 2 has both, so list 2 is sent and the next call starts at 3.
         for (; syncListId <= bigestListId; ) {
-            final List<word_obj> wordList = dataSourceWords.getAllUnsynchronizedListsInAList(syncListId);
+            final List<word_obj> wordList = dataSourceWords.getAllUnsynchronizedWordsInAList(syncListId);
             ++syncListId;
             if (wordList.size() == 0) continue;
             if (dataSourceLists.get_list_from_id(syncListId - 1).getDr_id() > -1) {

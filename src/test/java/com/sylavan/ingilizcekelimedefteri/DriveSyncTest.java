@@ -130,7 +130,7 @@ public class DriveSyncTest {
         signInAndSync(a.get());
         data = new Data();
         assertTrue(data.lists.getAllUnsynchronizedLists().isEmpty());
-        assertTrue(data.words.getAllUnsynchronizedListsInAList(listId).isEmpty());
+        assertTrue(data.words.getAllUnsynchronizedWordsInAList(listId).isEmpty());
         assertTrue(data.readings.getAllUnsynchronizedReadings().isEmpty());
         assertTrue(data.notes.getAllUnsynchronizedNotes().isEmpty());
         data.close();

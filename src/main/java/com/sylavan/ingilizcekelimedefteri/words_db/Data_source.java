@@ -332,7 +332,7 @@ public class Data_source {
         db.delete("words_db", "list_no=" + list_no, null);
     }
 
-    public List<word_obj> getAllUnsynchronizedListsInAList(int list_no) {
+    public List<word_obj> getAllUnsynchronizedWordsInAList(int list_no) {
         String columns[] = {"id", "list_no", "word", "def",
                 "memorize", "sync", "dr_id", "line_number"};
         List<word_obj> word_objs = new ArrayList<>();
