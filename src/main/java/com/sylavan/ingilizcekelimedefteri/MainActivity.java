@@ -1999,21 +1999,21 @@ public class MainActivity extends AppCompatActivity {
                             list.size(), "");
                     list.addAll(wordListToJSONArrayList(pair2.first, dr_id));
                 }
-                int evet = 0,hayir = 0;
+                int kelimeSayisi = 0,ezberlenenSayisi = 0;
                 try {
                     for (JSONArray array : list) {
 
                         int dogruMu = array.getInt(2);
                         if (dogruMu != -1) {
-                            evet++;
-                            if (dogruMu == 1) hayir++;
+                            kelimeSayisi++;
+                            if (dogruMu == 1) ezberlenenSayisi++;
                         }
                     }
                 } catch (Exception ignore){ }
                 JSONArray description = new JSONArray();
                 description.put(list.size());
-                description.put(evet);
-                description.put(hayir);
+                description.put(kelimeSayisi);
+                description.put(ezberlenenSayisi);
                 Pair<List<word_obj>, Integer> finalPair = pair2;
                 mDriveServiceHelper.saveFileFromJsonArrayList(dr_id, list, description.toString()).addOnSuccessListener(googleDriveFile -> {
                     if (dataSourceReading.isOpen()) {
