@@ -99,7 +99,7 @@ public class Flashcards extends AppCompatActivity {
             final Flashcards activity = ar.get();
             if (activity != null && !activity.isFinishing()) {
                 try {
-                    boolean only_bookmarked = (activity.ezber_secimi == 2);
+                    boolean include_all = (activity.ezber_secimi == 2);
                     for (String listIndex : activity.calisilan_listeler_index) {
                         int listItemIndex = Integer.parseInt(listIndex);
                         int list_id = activity.list_of_lists.get(listItemIndex).getId();
@@ -114,7 +114,7 @@ public class Flashcards extends AppCompatActivity {
                                 ezber = secilen_word.getEzber();
                                 // ezber_secimi 2 takes every word regardless of its ezber value.
                                 // Otherwise the word's ezber must equal the selection.
-                                if ((activity.ezber_secimi == ezber) || only_bookmarked) {
+                                if ((activity.ezber_secimi == ezber) || include_all) {
                                     if (ezber != 3) {
                                         activity.secilen_kelimeler.add(secilen_word.getId());
                                     }
@@ -130,7 +130,7 @@ public class Flashcards extends AppCompatActivity {
                             for (int a = 0; a < length_of_terms; a++) {
                                 secilen_word = secilen_listenin_wordleri.get(a);
                                 ezber = secilen_word.getEzber();
-                                if ((activity.ezber_secimi == ezber) || only_bookmarked) {
+                                if ((activity.ezber_secimi == ezber) || include_all) {
                                     activity.secilen_kelimeler.add(secilen_word.getId());
                                     counter++;
                                     if (counter == bastan_kac) {
@@ -148,7 +148,7 @@ public class Flashcards extends AppCompatActivity {
                             for (int a = (length_of_terms - 1); a >= 0; a--) {
                                 secilen_word = secilen_listenin_wordleri.get(a);
                                 ezber = secilen_word.getEzber();
-                                if ((activity.ezber_secimi == ezber) || only_bookmarked) {
+                                if ((activity.ezber_secimi == ezber) || include_all) {
                                     ids.add(secilen_word.getId());
                                     counter++;
                                     if (counter == sondan_kac) {
