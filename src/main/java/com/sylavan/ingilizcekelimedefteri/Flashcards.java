@@ -722,7 +722,7 @@ public class Flashcards extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
-                                            editor_sozluk.putInt("bastan_kac"+listId, (int) numberPicker.getValue());
+                                            editor_sozluk.putInt("bastan_kac"+listId, numberPicker.getValue());
                                             editor_sozluk.commit();
                                             altbilgi_radiobuttons[y][1].setText(getString(R.string.sondan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
@@ -769,7 +769,7 @@ public class Flashcards extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
-                                            editor_sozluk.putInt("sondan_kac"+listId,(int) numberPicker.getValue());
+                                            editor_sozluk.putInt("sondan_kac"+listId,numberPicker.getValue());
                                             editor_sozluk.commit();
                                             altbilgi_radiobuttons[y][2].setText(getString(R.string.bastan) + " (" + numberPicker.getValue() + " " + getString(R.string.kelime_words) + ")");
                                         }
