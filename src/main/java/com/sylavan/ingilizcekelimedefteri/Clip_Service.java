@@ -210,7 +210,7 @@ public class Clip_Service extends Service {
                                  public void onFinish() {
                                      // Cancels NOTIFICATION_ID (1), the id both branches above
                                      // post with.
-                                     nm.cancel(1);
+                                     nm.cancel(NOTIFICATION_ID);
 
                                  }
                              };
