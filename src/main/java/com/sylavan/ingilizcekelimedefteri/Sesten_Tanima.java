@@ -913,7 +913,7 @@ public class Sesten_Tanima extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
                 // State 0 is SCROLL_STATE_IDLE. eski_location is updated only once a swipe has
                 // settled.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     eski_location = viewPager.getCurrentItem();
                 }
 
