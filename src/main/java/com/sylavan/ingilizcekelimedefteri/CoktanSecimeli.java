@@ -1459,15 +1459,15 @@ public class CoktanSecimeli extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    boolean KontrolEt(final ImageView dogru, final ImageView yanlis, final ImageView[] d, int secenek, boolean effect){
+    boolean KontrolEt(final ImageView dogru, final ImageView yanlis, final ImageView[] d, int position, boolean effect){
         boolean return_
                 ;
 
-        int cevap = Integer.parseInt(secenekler[secenek][4]);
+        int cevap = Integer.parseInt(secenekler[position][4]);
         try{
             // Options are compared by text, not index, so a distractor whose text matches the
             // correct answer also counts as right.
-            if (secenekler[secenek][secilen[secenek] - 1].equals(secenekler[secenek][cevap])) { //Correct Answer!
+            if (secenekler[position][secilen[position] - 1].equals(secenekler[position][cevap])) { //Correct Answer!
                 return_ = true;
                 // effect is true only for a fresh answer, which animates and updates the counters.
                 // With false, as when a graded page is rebuilt, only the marks are shown again.
@@ -1515,7 +1515,7 @@ public class CoktanSecimeli extends AppCompatActivity {
             if(effect){
                 // Recorded only on a fresh answer. Review mode and the summary page use this set
                 // to find wrong pages.
-                yanlislar.add(secenek);
+                yanlislar.add(position);
                 animation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.buyu);
                 animation2 = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.kucul);
                 animation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ortadan);
