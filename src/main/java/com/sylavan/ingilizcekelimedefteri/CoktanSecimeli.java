@@ -1460,15 +1460,14 @@ public class CoktanSecimeli extends AppCompatActivity {
     }
 
     boolean KontrolEt(final ImageView dogru, final ImageView yanlis, final ImageView[] d, int position, boolean effect){
-        boolean return_
-                ;
+        boolean dogru_cevap;
 
         int cevap = Integer.parseInt(secenekler[position][4]);
         try{
             // Options are compared by text, not index, so a distractor whose text matches the
             // correct answer also counts as right.
             if (secenekler[position][secilen[position] - 1].equals(secenekler[position][cevap])) { //Correct Answer!
-                return_ = true;
+                dogru_cevap = true;
                 // effect is true only for a fresh answer, which animates and updates the counters.
                 // With false, as when a graded page is rebuilt, only the marks are shown again.
                 if(effect){
@@ -1502,15 +1501,15 @@ public class CoktanSecimeli extends AppCompatActivity {
                     dogru_text.setText(dogru_sayisi + "");
                     dogru_sayisi++;
                 }
-                return return_;
+                return dogru_cevap;
             }
         }catch (Exception e){
             Toast_goster(getString(R.string.cevap_ver2));
-            return_ = true;
-            return return_;
+            dogru_cevap = true;
+            return dogru_cevap;
         }
         //This code will run if RadioButton is false
-        return_ = false;
+        dogru_cevap = false;
         try{
             if(effect){
                 // Recorded only on a fresh answer. Review mode and the summary page use this set
@@ -1553,9 +1552,9 @@ public class CoktanSecimeli extends AppCompatActivity {
         }
         catch (Exception e){
             Toast_goster(getString(R.string.cevap_ver2));
-            return return_;
+            return dogru_cevap;
         }
-        return return_;
+        return dogru_cevap;
     }
 
     /**
