@@ -85,21 +85,24 @@ public class Sesten_Tanima extends AppCompatActivity {
     int theme = 1, hiz_konusma,length_of_words; //theme 1 ise beyaz, 0 ise karanlik
     ViewGroup radiogroup_view;
     RadioGroup[] altbilgi_radiogroups;
-    RadioButton[][] altbilgi_radiobuttons;CountDownTimer countDownTimer;
+    RadioButton[][] altbilgi_radiobuttons;
+    CountDownTimer countDownTimer;
     LinearLayout cardlayout;
     CheckBox[] lists;
     /**
      * Term ID of each page, in step with sirali_kelimeler. It is the key for state rows and for
      * the saved resume point.
      */
-    int[] sayilarin_sirasi;Data_source dataSource;
+    int[] sayilarin_sirasi;
+    Data_source dataSource;
     Data_source_Lists dataSourceLists;
     DataSourceState dataSourceState;
     int[] secili_altbilgi;
     int ezber_secimi;
     int calisilan_liste;
     Set<String> calisilan_listeler,calisilan_listeler_index;
-    ViewPager viewPager;int liste_sayisi;
+    ViewPager viewPager;
+    int liste_sayisi;
     Toolbar toolbar;
     /**
      * Holds page positions, not term IDs, of wrong or passed answers. Review mode visits only
