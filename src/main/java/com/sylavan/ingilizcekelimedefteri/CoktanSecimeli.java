@@ -1607,11 +1607,11 @@ public class CoktanSecimeli extends AppCompatActivity {
         super.onDestroy();
     }
 
-    void voiceAction(boolean showship_hint){
+    void voiceAction(boolean show_hint){
         // There is no word to speak on the summary page.
         if(length_of_words==viewPager.getCurrentItem()) return;
         // The long-press hint is shown at most once per activity instance.
-        if(showship_hint&&longClickToast){
+        if(show_hint&&longClickToast){
             toastShowCenter(getString(R.string.long_click_warn2));
             longClickToast=false;
         }else longClickToast=false;
